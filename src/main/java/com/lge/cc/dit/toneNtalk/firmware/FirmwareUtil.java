@@ -1,0 +1,4 @@
+package com.lge.cc.dit.toneNtalk.firmware;
+
+public class FirmwareUtil {
+}

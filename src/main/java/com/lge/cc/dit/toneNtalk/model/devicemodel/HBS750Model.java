@@ -1,0 +1,33 @@
+package com.lge.cc.dit.toneNtalk.model.devicemodel;
+
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil.eMainList;
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil.eToneSettingList;
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil.eTypeClassification;
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil.eUserGuide;
+
+/**
+ * Feature set for TYPE.HBS750. Its lists match HBS760Model exactly, and only the NONE guide and
+ * BTN_TYPE set the two apart.
+ */
+public class HBS750Model extends ClassicModel {
+
+    public HBS750Model() {
+        super(TYPE.HBS750);
+        mMainUIList.add(eMainList.CONNECT_IMAGE_VIEW);
+        mMainUIList.add(eMainList.CONNECT_TEXT_BELOW_IMAGE_VIEW);
+        mMainUIList.add(eMainList.CONNECT_BUTTON_VIEW);
+        mMainUIList.add(eMainList.NOTIFICATION_VIEW);
+        mMainUIList.add(eMainList.TONE_SETTING_VIEW);
+        mMainUIList.add(eMainList.VOICE_MEMO_VIEW);
+        mMainUIList.add(eMainList.USER_GUIDE_VIEW);
+        mMainUIList.add(eMainList.READ_LATEST_MESSAGE);
+        mMainUIList.add(eMainList.READ_CURRENT_TIME);
+        mMainUIList.add(eMainList.RECORDING_FROM_HEADSET);
+
+        mToneSettingUIList.add(eToneSettingList.SPEED_DIAL_VIEW);
+        mToneSettingUIList.add(eToneSettingList.FF_BUTTON_VIEW);
+
+        mUserGuide = eUserGuide.NONE;
+        mPuiType = eTypeClassification.BTN_TYPE;
+    }
+}

@@ -1,0 +1,32 @@
+package com.lge.cc.dit.toneNtalk.model.devicemodel;
+
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil;
+
+/**
+ * Identical configuration to HBS820; only the TYPE passed to the superclass differs.
+ */
+public class HBS820SModel extends ClassicModel {
+    public HBS820SModel() {
+        super(TYPE.HBS820S);
+
+        mMainUIList.add(FeatureListUtil.eMainList.CONNECT_IMAGE_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.CONNECT_TEXT_BELOW_IMAGE_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.CONNECT_BUTTON_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.NOTIFICATION_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.TONE_SETTING_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.VOICE_MEMO_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.USER_GUIDE_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.READ_LATEST_MESSAGE);
+        mMainUIList.add(FeatureListUtil.eMainList.READ_CURRENT_TIME);
+        mMainUIList.add(FeatureListUtil.eMainList.RECORDING_FROM_HEADSET);
+
+        // Full four-entry tone-setting list, matching HBS820.
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.SPEED_DIAL_VIEW);
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.FF_BUTTON_VIEW);
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.VP_VIEW);
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.FINE_MY_PHONE);
+
+        mUserGuide = FeatureListUtil.eUserGuide.CLASSIC_TONE;
+        mPuiType = FeatureListUtil.eTypeClassification.SLIDE_TYPE;
+    }
+}

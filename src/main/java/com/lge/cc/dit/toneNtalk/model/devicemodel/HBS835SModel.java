@@ -1,0 +1,34 @@
+package com.lge.cc.dit.toneNtalk.model.devicemodel;
+
+import com.lge.cc.dit.toneNtalk.R;
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil;
+
+/**
+ * Same configuration as HBS835; only the TYPE passed to the superclass differs.
+ */
+public class HBS835SModel extends ClassicModel {
+    public HBS835SModel() {
+        super(TYPE.HBS835S);
+
+        mMainUIList.add(FeatureListUtil.eMainList.CONNECT_IMAGE_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.CONNECT_TEXT_BELOW_IMAGE_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.CONNECT_BUTTON_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.BATTERY_INFO);
+        mMainUIList.add(FeatureListUtil.eMainList.SOUND_CONTROL_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.SOUND_CONTROL_EQ);
+        mMainUIList.add(FeatureListUtil.eMainList.NOTIFICATION_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.TONE_SETTING_VIEW);
+        mMainUIList.add(FeatureListUtil.eMainList.USER_GUIDE_VIEW);
+
+        // Three tone-setting entries, same as HBS835: no speed dial; caller info and headset
+        // vibration count instead.
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.FF_BUTTON_VIEW);
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.CALLER_INFO_VIEW);
+        mToneSettingUIList.add(FeatureListUtil.eToneSettingList.VIBRATION_COUNT_FROM_HEADSET);
+
+        mUserGuide = FeatureListUtil.eUserGuide.CLASSIC_TONE2;
+        mPuiType = FeatureListUtil.eTypeClassification.SLIDE_TYPE;
+        // mEQList stores an Android resource id for the array, not the array contents.
+        mEQList = R.array.eq_setting_array;
+    }
+}
