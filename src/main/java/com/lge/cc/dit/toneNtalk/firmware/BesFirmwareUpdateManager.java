@@ -39,9 +39,9 @@ import java.util.TimerTask;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import k.b_2;
-import k.d_2;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -265,9 +265,9 @@ public class BesFirmwareUpdateManager {
         }
         mIsManualCheck = false;
 
-        FirmwareService.checkFirmwareVersion(encryptDeviceName, encryptVersion).a(new d_2<String>() {
+        FirmwareService.checkFirmwareVersion(encryptDeviceName, encryptVersion).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 if (Foreground.get(TNTApp.instance().context()).isForeground()) {
                     firmwareUpdateFailed(
@@ -280,9 +280,9 @@ public class BesFirmwareUpdateManager {
             }
 
             @Override
-            public void onResponse(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 Logging.d("onResponse");
-                FirmwareInfoBean info = parseXML(response.a());
+                FirmwareInfoBean info = parseXML(response.body());
                 Log.i("checkVersion ", info.toString());
 
                 if (!info.isSuccess()) {

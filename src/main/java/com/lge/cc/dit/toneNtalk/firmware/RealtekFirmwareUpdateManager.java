@@ -810,6 +810,14 @@ public class RealtekFirmwareUpdateManager {
         }
     }
 
+    public void firmwareUpdate(String version) {
+        Logging.d();
+        if (!canUseFirmwareUpdate()) {
+            return;
+        }
+        mHandler.sendMessage(mHandler.obtainMessage(0, version));
+    }
+
     public void firmwareUpdated() {
         Logging.d();
         imageIndex = 0;

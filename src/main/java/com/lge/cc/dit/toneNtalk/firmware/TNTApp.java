@@ -43,6 +43,9 @@ public class TNTApp extends Application {
         // can already use instance().
         instance = this;
 
+        uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler());
+
         Foreground.init(this);
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         initBesSdk();

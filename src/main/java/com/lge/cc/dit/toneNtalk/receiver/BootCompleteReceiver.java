@@ -10,8 +10,9 @@ import android.os.Handler;
 import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
 import com.lge.cc.dit.toneNtalk.utils.Logging;
 
-import org.b.a.d.a_2;
-import org.b.a.d.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Starts the headset event service after a broadcast and keeps rescheduling itself every 1.5
@@ -20,7 +21,7 @@ import org.b.a.d.b_2;
 public class BootCompleteReceiver extends BroadcastReceiver{
     private Handler mHandler = new Handler();
     private Context mContext = null;
-    b_2 mFormatter = a_2.a("yyyy-MM-dd HH:mm:ss");
+    DateTimeFormatter mFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Matches by class name against every running service the system reports; a null list counts
@@ -40,10 +41,10 @@ public class BootCompleteReceiver extends BroadcastReceiver{
     }
 
     private void startService() {
-        final org.b.a.b_2 currentTime = new org.b.a.b_2(System.currentTimeMillis());
-        Logging.d("<------------Start Service ToneAndTalk----------------->" + currentTime.a(mFormatter));
+        final DateTime currentTime = new DateTime(System.currentTimeMillis());
+        Logging.d("<------------Start Service ToneAndTalk----------------->" + currentTime.toString(mFormatter));
 
-        Logging.d("<------------Start Service ToneAndTalk----------------->" + currentTime.a(mFormatter));
+        Logging.d("<------------Start Service ToneAndTalk----------------->" + currentTime.toString(mFormatter));
 
         // Keep retrying until the headset service is running
         if (!isMyServiceRunning(mContext, HeadsetEventHandler.class)) {

@@ -2,7 +2,7 @@ package com.lge.cc.dit.toneNtalk.rx;
 
 import com.lge.cc.dit.toneNtalk.utils.Logging;
 
-import h.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.net.SocketTimeoutException;
 
@@ -10,7 +10,7 @@ public class RxActions {
     /**
      * Shared error consumer: it logs the error and raises NETWORK_PROBLEM on a socket timeout.
      */
-    public static final d_2<? super Throwable> ON_ERROR = (throwable) -> {
+    public static final Consumer<? super Throwable> ON_ERROR = (throwable) -> {
         notifyNetworkProblem(throwable);
         Logging.e(throwable);
     };
@@ -18,7 +18,7 @@ public class RxActions {
     /**
      * Same as ON_ERROR, but logs under the given tag.
      */
-    public static d_2<Throwable> error(final String tag) {
+    public static Consumer<Throwable> error(final String tag) {
         return (throwable) -> {
             notifyNetworkProblem(throwable);
             Logging.d(throwable, tag);

@@ -3,8 +3,10 @@ package com.lge.cc.dit.toneNtalk.rx;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.d.a.b_2;
-import com.d.a.c_2;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
+
+import io.reactivex.Observable;
 
 /**
  * Process-wide event bus; every message is delivered on the main thread.
@@ -19,10 +21,10 @@ public class RxBus {
     private RxBus() {
     }
 
-    private final c_2<RxMessage> bus = b_2.a().b();
+    private final Relay<RxMessage> bus = PublishRelay.<RxMessage>create().toSerialized();
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public h.a.b_2<RxMessage> asObservable() {
+    public Observable<RxMessage> asObservable() {
         return bus;
     }
 

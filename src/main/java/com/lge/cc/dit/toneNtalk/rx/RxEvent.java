@@ -1,6 +1,6 @@
 package com.lge.cc.dit.toneNtalk.rx;
 
-import h.a.d.g_2;
+import io.reactivex.functions.Predicate;
 
 public enum RxEvent {
     RECENT_RX_BUS_CLEAR,
@@ -14,7 +14,7 @@ public enum RxEvent {
     /**
      * Predicate that keeps only messages whose event is this constant.
      */
-    public g_2<RxMessage> asFilter() {
+    public Predicate<RxMessage> asFilter() {
         return o -> o.what == RxEvent.this;
     }
 }

@@ -6,10 +6,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.a.b.a.a_2;
-import org.b.a.b_2;
-import org.b.a.g_2;
-import org.b.a.m;
+import org.apache.commons.lang3.time.DateUtils;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Static date and duration formatting helpers. Several methods take a date packed as an int in
@@ -48,9 +49,9 @@ public class DateFormatter {
 	 * passed on.
 	 */
 	public static int diffDays(int from, int to) {
-		m mFrom = new m(getYearInt(from), getMonthInt(from), getDayInt(from));
-		m mTo = new m(getYearInt(to), getMonthInt(to), getDayInt(to));
-		return g_2.a(mFrom, mTo).c();
+		LocalDate mFrom = new LocalDate(getYearInt(from), getMonthInt(from), getDayInt(from));
+		LocalDate mTo = new LocalDate(getYearInt(to), getMonthInt(to), getDayInt(to));
+		return Days.daysBetween(mFrom, mTo).getDays();
 	}
 
 	/**
@@ -69,14 +70,14 @@ public class DateFormatter {
 	 * pattern at the end.
 	 */
 	public static String getFullDay(int date) {
-		b_2 mDateTime = org.b.a.d.a_2.a("yyyyMMdd").b(String.valueOf(date));
+		DateTime mDateTime = DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(String.valueOf(date));
 		String mLanguage = Locale.getDefault().getLanguage();
         String mCountry = Locale.getDefault().getCountry();
 
 
 		String mPattern = "MMM dd(EEE)";
 		if(mLanguage.equalsIgnoreCase("ko")) {
-			return mDateTime.a(org.b.a.d.a_2.a("MMM dd일(EEE), yyyy"));
+			return mDateTime.toString(DateTimeFormat.forPattern("MMM dd일(EEE), yyyy"));
 		}else {
 			if(mLanguage.equalsIgnoreCase("es")) {
 				DateFormatSymbols mFormatSymbols = DateFormatSymbols.getInstance(new Locale("es"));
@@ -85,23 +86,23 @@ public class DateFormatter {
 				mFormatSymbols.setShortMonths(new String[]{"Ene", "Feb", "Mar", "Abr", "Mayo", "Jun", "Jul", "Ago", "Sep", "Oct", "Nov", "Dic"});
 				mFormatSymbols.setShortWeekdays(new String[]{"", "Dom", "Lun", "Mar", "Mié", "Jue", "Vie", "Sáb"});
 				SimpleDateFormat mHCMFormatter = new SimpleDateFormat(mPattern + ", yyyy", mFormatSymbols);
-				return mHCMFormatter.format(mDateTime.f()).toString();
+				return mHCMFormatter.format(mDateTime.toDate()).toString();
 			}else if(mLanguage.equalsIgnoreCase("zh")) {
 				// Index 0 is unused; Calendar weekdays start at SUNDAY = 1.
 				if(mCountry.equalsIgnoreCase("tw")) {
 					DateFormatSymbols mTWFormatSymbols = DateFormatSymbols.getInstance(new Locale("zh", "tw"));
 					mTWFormatSymbols.setShortWeekdays(new String[]{"", "週日", "週一", "週二", "週三", "週四", "週五", "週六"});
 					SimpleDateFormat mTWFormatter = new SimpleDateFormat(mPattern + ", yyyy", mTWFormatSymbols);
-					return mTWFormatter.format(mDateTime.f()).toString();
+					return mTWFormatter.format(mDateTime.toDate()).toString();
 				} else if(mCountry.equalsIgnoreCase("cn")) {
 					DateFormatSymbols mCHFormatSymbols = DateFormatSymbols.getInstance(new Locale("zh", "cn"));
 					mCHFormatSymbols.setShortWeekdays(new String[]{"", "周日", "周一", "周二", "周三", "周四", "周五", "周六"});
 					SimpleDateFormat mCHFormatter = new SimpleDateFormat(mPattern + ", yyyy", mCHFormatSymbols);
-					return mCHFormatter.format(mDateTime.f()).toString();
+					return mCHFormatter.format(mDateTime.toDate()).toString();
 				}
 			}
 		}
-        return mDateTime.a(org.b.a.d.a_2.a(mPattern + ", yyyy"));
+        return mDateTime.toString(DateTimeFormat.forPattern(mPattern + ", yyyy"));
 	}
 
 	/**
@@ -147,13 +148,13 @@ public class DateFormatter {
 	}
 
 	/**
-	 * Shows only HH:mm when a_2.a(now, date) is true. Otherwise it shows month and day for dates
+	 * Shows only HH:mm when DateUtils.isSameDay(now, date) is true. Otherwise it shows month and day for dates
 	 * in the current year, and adds the year for any other year.
 	 */
 	public static String getDateTimeFormatForRecording(Date date) {
 		Date mCurrentDate = new Date();
 		SimpleDateFormat mFormat = null;
-		if (a_2.a(mCurrentDate, date)) {
+		if (DateUtils.isSameDay(mCurrentDate, date)) {
 			mFormat = new SimpleDateFormat("HH:mm");
 		} else {
 			if (isSameYear(mCurrentDate, date)) {

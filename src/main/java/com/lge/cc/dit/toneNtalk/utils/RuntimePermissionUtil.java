@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * the class for checking and requesting runtime permissions
@@ -190,7 +190,7 @@ public class RuntimePermissionUtil {
     private final static String[] CORE_PERMISSIONS_FOR_CHINESE = RuntimePermissionUtil.CORE_PERMISSIONS;
     // core permissions followed by the health provider permissions
     private final static String[] CORE_PERMISSIONS_FOR_HEALTH =
-            a_2.a(CORE_PERMISSIONS_FOR_CHINESE, HEALTH_PERMISSIONS);
+            ArrayUtils.addAll(CORE_PERMISSIONS_FOR_CHINESE, HEALTH_PERMISSIONS);
 
     /**
      * The TreeSet both removes duplicates and sorts group labels, so two permissions in one group

@@ -63,8 +63,10 @@ import com.lge.cc.dit.toneNtalk.utils.SystemUtil;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
 import com.lge.cc.dit.toneNtalk.utils.tts.TTS;
 
-import h.a.b.a_2;
-import h.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 
@@ -94,8 +96,8 @@ public class HeadsetEventHandler extends Service implements OnCheckBluetoothHead
     /**
      * Keeps all subscriptions so they can be disposed together.
      */
-    private a_2 subscriptions = new a_2();
-    private h.a.i.a_2<Boolean> behaviorSubject = h.a.i.a_2.a();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
+    private BehaviorSubject<Boolean> behaviorSubject = BehaviorSubject.create();
     private Runnable mInitTTS = new Runnable() {
         @Override
         public void run() {
@@ -832,32 +834,32 @@ public class HeadsetEventHandler extends Service implements OnCheckBluetoothHead
 
         // Enable / Disable Voice Notification
         RxBus.getInstance().asObservable()
-                .a(getTerminateObservable())
-                .a(RxEvent.REQUEST_ENABLE_VOICE_NOTIFICATION.asFilter())
-                .a((d_2<Object>) event -> enableVoiceNotification());
+                .takeUntil(getTerminateObservable())
+                .filter(RxEvent.REQUEST_ENABLE_VOICE_NOTIFICATION.asFilter())
+                .subscribe((Consumer<Object>) event -> enableVoiceNotification());
 
         RxBus.getInstance().asObservable()
-                .a(getTerminateObservable())
-                .a(RxEvent.REQUEST_DISABLE_VOICE_NOTIFICATION.asFilter())
-                .a((d_2<Object>) event -> disableVoiceNotification());
+                .takeUntil(getTerminateObservable())
+                .filter(RxEvent.REQUEST_DISABLE_VOICE_NOTIFICATION.asFilter())
+                .subscribe((Consumer<Object>) event -> disableVoiceNotification());
 
         RxBus.getInstance().asObservable()
-                .a(getTerminateObservable())
-                .a(RxEvent.RESPONSE_STOP_VOICE_NOTIFICATION.asFilter())
-                .a((d_2<Object>) event -> TTS.getInstance(getApplicationContext()).stopFromNotificationBar());
+                .takeUntil(getTerminateObservable())
+                .filter(RxEvent.RESPONSE_STOP_VOICE_NOTIFICATION.asFilter())
+                .subscribe((Consumer<Object>) event -> TTS.getInstance(getApplicationContext()).stopFromNotificationBar());
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(mBroadcastReceiver);
-        subscriptions.a();
+        subscriptions.dispose();
         // Emitting TRUE ends the RxBus subscriptions taken in onCreate.
-        behaviorSubject.a_(Boolean.TRUE);
+        behaviorSubject.onNext(Boolean.TRUE);
         super.onDestroy();
     }
 
     @Override
-    public h.a.b_2 getTerminateObservable() {
+    public Observable getTerminateObservable() {
         return behaviorSubject;
     }
 

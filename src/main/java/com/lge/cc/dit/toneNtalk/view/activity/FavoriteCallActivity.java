@@ -31,8 +31,8 @@ import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
 import com.lge.cc.dit.toneNtalk.view.Dialog.FavoriteCallDeleteDialog;
 import com.lge.cc.dit.toneNtalk.view.adapter.FavoriteCallAdapter;
 import com.lge.cc.dit.toneNtalk.view.baseComponent.BaseActivity;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a_2;
 
 import org.json.JSONArray;
 
@@ -57,7 +57,7 @@ public class FavoriteCallActivity extends BaseActivity {
     private CheckBox mCheckSelectAll;
     private TextView mTextSelectedCount;
 
-    private DragSortListView.h_2 mOnDrop = new DragSortListView.h_2() {
+    private DragSortListView.DropListener mOnDrop = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
             // Dropping an item back on its own row changes nothing and skips the save.
@@ -69,7 +69,7 @@ public class FavoriteCallActivity extends BaseActivity {
                 mAdapter.insert(item, to);
                 // Persists the new order before the list view is told the drop finished.
                 saveSetting();
-                mListview.a(from, to);
+                mListview.moveCheckState(from, to);
             }
         }
     };
@@ -368,7 +368,7 @@ public class FavoriteCallActivity extends BaseActivity {
         }
     }
 
-    private class MyDSController extends a_2 {
+    private class MyDSController extends DragSortController {
         public MyDSController() {
             super(mListview);
             setDragHandleId(R.id.drag_handle);

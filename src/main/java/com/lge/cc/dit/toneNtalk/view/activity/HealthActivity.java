@@ -32,8 +32,9 @@ import com.lge.cc.dit.toneNtalk.view.baseComponent.BaseActivity;
 
 import java.util.HashMap;
 
-import org.b.a.b_2;
-import org.b.a.d.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public class HealthActivity extends BaseActivity implements OnActivityTrackerListener {
 
@@ -67,7 +68,7 @@ public class HealthActivity extends BaseActivity implements OnActivityTrackerLis
 
   private int mBarHeight = -1;
 
-  private b_2 mDtStartDate = null;
+  private DateTime mDtStartDate = null;
 
   private int mTotalDays = 0;
 
@@ -94,7 +95,7 @@ public class HealthActivity extends BaseActivity implements OnActivityTrackerLis
 
     HashMap<Integer, View> map = new HashMap<Integer, View>();
 
-    org.b.a.d.b_2 mFormatter = a_2.a("yyyyMMdd");
+    DateTimeFormatter mFormatter = DateTimeFormat.forPattern("yyyyMMdd");
 
     public HealthAdapter(Context context) {
       mContext = context;
@@ -140,10 +141,10 @@ public class HealthActivity extends BaseActivity implements OnActivityTrackerLis
       // With no data there is no start date from the cursor, so the single placeholder slot uses
       // the current moment.
       if (mTotalDays == 0) {
-        mDtStartDate = b_2.q_();
+        mDtStartDate = DateTime.now();
       }
 
-      int date = Integer.parseInt(mFormatter.a(mDtStartDate.a(position)));
+      int date = Integer.parseInt(mFormatter.print(mDtStartDate.plusDays(position)));
       ActivityInfo info = mActivityData.get(date);
 
       int step = 0;
@@ -153,7 +154,7 @@ public class HealthActivity extends BaseActivity implements OnActivityTrackerLis
         duration = info.mDuration;
       }
 
-      int day = mDtStartDate.a(position).e();
+      int day = mDtStartDate.plusDays(position).getDayOfMonth();
 
       // Each position keeps its own inflated view for the adapter's lifetime; convertView is
       // ignored, so getItem can hand back the live view and its tag for that position.
@@ -228,7 +229,7 @@ public class HealthActivity extends BaseActivity implements OnActivityTrackerLis
     int prevDate = cursor.getInt(cursor.getColumnIndex("date"));
     // Gallery position 0 is the date of the first cursor row, and every later position is that
     // date plus position days.
-    mDtStartDate = new b_2(DateFormatter.getYearInt(prevDate), DateFormatter.getMonthInt(prevDate),
+    mDtStartDate = new DateTime(DateFormatter.getYearInt(prevDate), DateFormatter.getMonthInt(prevDate),
         DateFormatter.getDayInt(prevDate), 0, 0);
     int totalDays = 1;
     // Walks rows in cursor order, counting the days spanned by adding the gap between consecutive

@@ -40,7 +40,7 @@ public class ToneNTalkFreeInstallGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tone_n_talk_free_install_guide);
         // bind
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // view init
         initViews();
     }

@@ -5,8 +5,8 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lge.cc.dit.toneNtalk.R;
 
@@ -29,11 +29,11 @@ public class ToneNTalkFreeInstallGuideActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.content2, "field 'content2'");
+        view = Utils.findRequiredView(source, R.id.content2, "field 'content2'");
         target.content2 = view;
-        view = b_2.a(source, R.id.go_to_link, "method 'goToLink'");
+        view = Utils.findRequiredView(source, R.id.go_to_link, "method 'goToLink'");
         goToLinkView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.goToLink();

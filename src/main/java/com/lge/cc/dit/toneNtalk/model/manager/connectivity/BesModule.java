@@ -21,8 +21,10 @@ import com.lge.cc.dit.toneNtalk.rx.RxEvent;
 import com.lge.cc.dit.toneNtalk.utils.Logging;
 import com.lge.cc.dit.toneNtalk.utils.tts.TTS;
 
-import h.a.b.b_2;
-import h.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -86,7 +88,7 @@ public class BesModule extends BluetoothCustomInterface implements a_2, Event {
     private boolean isConnected;
     private boolean disconnecting;
 
-    private b_2 disposable;
+    private Disposable disposable;
     private Queue<EventID> cmdQueue;
 
     @SuppressLint("CheckResult")
@@ -280,10 +282,10 @@ public class BesModule extends BluetoothCustomInterface implements a_2, Event {
         getVolume();
 
         // every 500 ms, send the command at the head of the queue
-        disposable = h.a.b_2
-                .a(500, TimeUnit.MILLISECONDS)
-                .a(h.a.a.b.a_2.a())
-                .a((d_2<Long>) aLong -> sendCmd(peek()));
+        disposable = Observable
+                .interval(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> sendCmd(peek()));
     }
 
     private void stopCmdInterval() {
@@ -296,7 +298,7 @@ public class BesModule extends BluetoothCustomInterface implements a_2, Event {
         }
 
         if(disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -324,10 +326,10 @@ public class BesModule extends BluetoothCustomInterface implements a_2, Event {
 
         isConnecting = true;
 
-        h.a.b_2
-                .b(1000, TimeUnit.MILLISECONDS)
-                .a(h.a.a.b.a_2.a())
-                .a((d_2<Long>) aLong -> isConnecting = false);
+        Observable
+                .timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> isConnecting = false);
 
         if (sppConnector != null && sppConnector.d()) {
             Logging.d("connect - sppConnector is already connected - return");
@@ -493,9 +495,9 @@ public class BesModule extends BluetoothCustomInterface implements a_2, Event {
             // during the first connect attempt reports a disconnect instead of retrying.
             if (isConnected) {
                 // the link dropped while connected: reconnect after a delay
-                h.a.b_2.b(2000, TimeUnit.MILLISECONDS)
-                        .a(h.a.a.b.a_2.a())
-                        .a((d_2<Long>) aLong -> connectSpp());
+                Observable.timer(2000, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Long>) aLong -> connectSpp());
 
             } else {
                 PropertyObservable.getInstance().fireEvent(EventID.BT_DISCONNED, null, null);

@@ -26,9 +26,10 @@ import com.realsil.sdk.dfu.c.e_2;
 import com.realsil.sdk.dfu.c.f_2;
 import com.realsil.sdk.dfu.c_2;
 
-import h.a.a.b.a_2;
-import h.a.b.b_2;
-import h.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +55,7 @@ public class RealtekModule extends BluetoothCustomInterface {
     private boolean mIsConnecting = false;
     private int mOpCode = 0;
 
-    private b_2 connectionInterval;
+    private Disposable connectionInterval;
 
     private int connectionRetryCount;
 
@@ -481,7 +482,7 @@ public class RealtekModule extends BluetoothCustomInterface {
     private void disposeConnectionInterval() {
         connectionRetryCount = 0;
         if (connectionInterval != null) {
-            connectionInterval.a();
+            connectionInterval.dispose();
             connectionInterval = null;
         }
     }
@@ -517,9 +518,9 @@ public class RealtekModule extends BluetoothCustomInterface {
         startService(true);
         disposeConnectionInterval();
         // poll the connected devices every second, giving up after 10 failed attempts
-        connectionInterval = h.a.b_2.a(1000L, 1000L, TimeUnit.MILLISECONDS)
-                .a(a_2.a())
-                .a((d_2<Long>) aLong -> {
+        connectionInterval = Observable.interval(1000L, 1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> {
                     // After 10 failed connect attempts the subscription is disposed, which also
                     // resets the counter to 0.
                     if (connectionRetryCount >= 10) {
