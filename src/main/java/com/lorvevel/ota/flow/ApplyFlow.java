@@ -2,7 +2,7 @@ package com.lorvevel.ota.flow;
 
 import android.os.Handler;
 
-import com.device.ota.sdk.transport.OtaTransport;
+import com.lorvevel.sdk.core.link.OtaTransport;
 
 /**
  * Holds the handler and transport but sends nothing; OtaController creates it and never calls it.

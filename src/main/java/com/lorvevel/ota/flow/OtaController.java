@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.device.ota.sdk.transport.OtaTransport;
-import com.device.ota.sdk.transport.config.TransportConfig;
+import com.lorvevel.sdk.core.link.OtaTransport;
+import com.lorvevel.sdk.core.link.mmi.TransportConfig;
 import com.device.ota.sdk.util.entry.BootcodeExternalEntry;
 import com.device.ota.sdk.util.entry.BootcodeInternalEntry;
 import com.device.ota.sdk.util.entry.ConfigEntry;

@@ -3,8 +3,8 @@ package com.lorvevel.ota.flow;
 import android.os.Handler;
 import android.os.Message;
 
-import com.device.ota.sdk.transport.OtaTransport;
-import com.device.ota.sdk.util.HexUtil;
+import com.lorvevel.sdk.core.link.OtaTransport;
+import com.lorvevel.sdk.core.util.HexUtil;
 import com.device.ota.sdk.util.log.Logger;
 
 /**

@@ -29,7 +29,7 @@ public class BumblebeeGuardService extends BaseService {
                 // the background.
                 Intent service = getExplicitIntent(getApplicationContext(),
                         new Intent("com.realsil.sdk.bbpro.BumblebeeService"));
-                ContextCompat.startForegroundService(context, service);
+                ContextCompat.startForegroundService(mContext, service);
             }
 
             @Override
@@ -73,10 +73,10 @@ public class BumblebeeGuardService extends BaseService {
     @Override
     public IBinder onBind(Intent intent) {
         // Creates the binder lazily and shares one instance across all binds.
-        if (binder == null) {
-            binder = new GuardBinder();
+        if (mBinder == null) {
+            mBinder = new GuardBinder();
         }
-        return binder;
+        return mBinder;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class BumblebeeGuardService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Enters the foreground on every start command, which covers a start through
         // startForegroundService.
-        startForeground(getNotificationId(), buildNotification(context));
+        startForeground(getNotificationId(), buildNotification(mContext));
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -109,7 +109,7 @@ public class BumblebeeGuardService extends BaseService {
             ZLogger.d("startForeground:" + notificationId);
             // Uses the id the caller passes in, which lets the notification be shared with the
             // bound service.
-            startForeground(notificationId, buildNotification(context));
+            startForeground(notificationId, buildNotification(mContext));
         }
     }
 }

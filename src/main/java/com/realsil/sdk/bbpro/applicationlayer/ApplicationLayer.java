@@ -683,7 +683,7 @@ public class ApplicationLayer {
 	}
 
 	public boolean setAudioEqSettingIndex(int currentIndex) {
-		byte[] packet = CommandContract.buildPacket((short) 520, new byte[] {});
+		byte[] packet = CommandContract.buildPacket((short) 520, new byte[] { (byte) currentIndex });
 
 		return sendCommand(packet);
 	}
@@ -724,7 +724,8 @@ public class ApplicationLayer {
 
 	public boolean setVibratorMode(int duration, int interval, int repeat) {
 
-		byte[] packet = CommandContract.buildPacket((short) 2820, new byte[] {});
+		byte[] packet = CommandContract.buildPacket((short) 2820, new byte[] { (byte) duration, (byte) (duration >> 8),
+				(byte) interval, (byte) (interval >> 8), (byte) repeat });
 		return sendCommand(packet);
 	}
 

@@ -34,7 +34,7 @@ import com.realsil.sdk.dfu.c.d_2;
 import com.realsil.sdk.dfu.c.f_2;
 import com.realsil.sdk.dfu.c.g_2;
 import com.realsil.sdk.dfu.c.h_2;
-import com.realsil.sdk.dfu.errors.a_2;
+import com.realsil.sdk.dfu.errors.ErrorMessages;
 import com.realsil.sdk.dfu.utils.b_2;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class RealtekFirmwareUpdateManager {
 
     private ArrayList<String> mImagePath;
 
-    private com.realsil.sdk.support.ui.c_2 mTimeoutDialog;
+    private com.realsil.sdk.support.ui.TimeoutDialog mTimeoutDialog;
 
     private RealtekFirmwareUpdateManager() {}
 
@@ -764,7 +764,7 @@ public class RealtekFirmwareUpdateManager {
     protected void showUploadSuccessDialog() {
         Logging.d("showUploadSuccessDialog");
         if (mTimeoutDialog == null) {
-            mTimeoutDialog = new com.realsil.sdk.support.ui.c_2(mContext);
+            mTimeoutDialog = new com.realsil.sdk.support.ui.TimeoutDialog(mContext);
             mTimeoutDialog.setCancelable(false);
         }
         mTimeoutDialog.setOnCancelListener(dialog -> mTimeoutDialog.dismiss());
@@ -1206,12 +1206,12 @@ public class RealtekFirmwareUpdateManager {
             String msg = null;
             if (type == 0) {
                 // Connection error
-                msg = String.format(mContext.getResources().getString(R.string.rtk_dfu_toast_connection_error_message), a_2.b(mContext, code));
+                msg = String.format(mContext.getResources().getString(R.string.rtk_dfu_toast_connection_error_message), ErrorMessages.getConnectionErrorMessage(mContext, code));
                 Logging.v(msg);
                 ZLogger.v(msg);
                 updateFailed(false);
             } else {
-                msg = a_2.a(mContext, code);
+                msg = ErrorMessages.getErrorMessage(mContext, code);
                 Logging.v(msg);
                 ZLogger.v(msg);
                 updateFailed();

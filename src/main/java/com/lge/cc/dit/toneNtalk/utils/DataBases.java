@@ -15,7 +15,7 @@ public class DataBases {
          * Newest recordings first, by id.
          */
         public static final String QUERYSELECTALL =
-                String.format("SELECT * FROM %s order by %s desc", TABLENAME, ID);
+                String.format("SELECT * FROM %s order by %s desc", TABLENAME, _ID);
 
         /**
          * A declared type of "Long" gets integer affinity in SQLite.
@@ -37,7 +37,7 @@ public class DataBases {
 
         public static final String CREATE =
                 "create table " + TABLENAME +
-                        "(" + ID + " integer primary key autoincrement, "
+                        "(" + _ID + " integer primary key autoincrement, "
                         + NAME + " text not null, "
                         + DATE + " Long DEFAULT 0"
                         + ", " + DURATION + " TEXT NOT NULL DEFAULT ''"
@@ -79,7 +79,7 @@ public class DataBases {
         public static final String CREATE =
                 "create table "
                         + TABLENAME
-                        + "(" + ID + " integer primary key autoincrement, "
+                        + "(" + _ID + " integer primary key autoincrement, "
                         + DATE + " integer not null DEFAULT 0, "
                         + STEP + " integer not null DEFAULT 0, "
                         + DURATION + " long not null DEFAULT 0"

@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
-import com.tonetalk.protocol.transport.packet.config.TransportConfig;
+import com.lorvevel.sdk.core.link.mmi.TransportConfig;
 import com.lge.cc.dit.toneNtalk.model.feature.CallerIDProcessor.AMRHelper;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.utils.AddressUtil;

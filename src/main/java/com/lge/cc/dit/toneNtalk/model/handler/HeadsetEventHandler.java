@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.c.a.a.a.b_2;
+import com.gaia.link.protocol.core.GaiaTypes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.firmware.LorvevelFirmwareUpdateManager;
@@ -560,20 +560,20 @@ public class HeadsetEventHandler extends Service implements OnCheckBluetoothHead
         if (getString(R.string.GET_MODULE_ID).equals(strCommand)) {
             // Each voice prompt response carries a status in args[0] and, on success, a value in
             // args[1]. Failures are ignored.
-            if (status.equals(b_2.b_3.SUCCESS.toString())) {
+            if (status.equals(GaiaTypes.AckStatus.SUCCESS.toString())) {
                 moduleId = Integer.valueOf(args[1]);
                 mVoicePromptManager.getLanguageSet(moduleId);
                 Logging.d("moduleId=0x" + Integer.toHexString(moduleId));
             }
         } else if (getString(R.string.GET_CURRENT_LANGUAGE).equals(strCommand)) {
-            if (status.equals(b_2.b_3.SUCCESS.toString())) {
+            if (status.equals(GaiaTypes.AckStatus.SUCCESS.toString())) {
                 currentLangNum = Integer.valueOf(args[1]);
                 mVoicePromptManager.getCurrentVoiceLanguage(currentLangNum);
                 Logging.d("currentLangNum=" + currentLangNum);
 
             }
         } else if (getString(R.string.SET_LANGUAGE).equals(strCommand)) {
-            if (status.equals(b_2.b_3.SUCCESS.toString())) {
+            if (status.equals(GaiaTypes.AckStatus.SUCCESS.toString())) {
                 // After a successful language set, -1 is passed to request a refresh of the
                 // current language instead of supplying one.
                 mVoicePromptManager.getCurrentVoiceLanguage(-1);

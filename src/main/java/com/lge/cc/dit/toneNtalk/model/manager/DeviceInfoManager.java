@@ -63,7 +63,7 @@ public class DeviceInfoManager implements OnStatusChangedListener {
      */
     private void setLastModel() {
         if (null != sModel) {
-            int modelClassification = sModel.getModelClassification();
+            FeatureListUtil.eModelClassification modelClassification = sModel.getModelClassification();
             mPreferenceHelper.putLatestTone(modelClassification);
 
             // Models without the location view feature have their stored GPS time reset on
