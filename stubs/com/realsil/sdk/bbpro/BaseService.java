@@ -57,8 +57,8 @@ public abstract class BaseService extends Service {
      * answers it; null otherwise.
      */
     public Intent getExplicitIntent(Context context, Intent implicitIntent) {
-        implicitIntent.setPackage(context.getPackageName());
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(implicitIntent, 0);
+        Intent query = new Intent(implicitIntent).setPackage(context.getPackageName());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query, 0);
         if (services == null || services.size() != 1) {
             return null;
         }

@@ -23,6 +23,7 @@ public class SppTransportLayer {
     private static volatile SppTransportLayer sInstance;
 
     private final List<TransportLayerCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Object writeLock = new Object();
     private Thread linkThread;
     private volatile BluetoothSocket socket;
     private volatile OutputStream outputStream;
@@ -86,14 +87,14 @@ public class SppTransportLayer {
         return true;
     }
 
-    public void disconnect() {
-        BluetoothSocket current = socket;
-        if (current != null) {
-            try {
-                current.close();
-            } catch (IOException e) {
-                ZLogger.w(e.toString());
-            }
+    /**
+     * Closes the link; the link thread is also interrupted, which ends a read that closing the
+     * socket does not end (a piped stream).
+     */
+    public synchronized void disconnect() {
+        closeSocket();
+        if (linkThread != null && linkThread != Thread.currentThread()) {
+            linkThread.interrupt();
         }
     }
 
@@ -104,7 +105,7 @@ public class SppTransportLayer {
             return false;
         }
         try {
-            synchronized (this) {
+            synchronized (writeLock) {
                 out.write(packet);
                 out.flush();
             }
@@ -140,9 +141,21 @@ public class SppTransportLayer {
             ZLogger.d("spp link ended: " + e.getMessage());
         }
         outputStream = null;
-        disconnect();
+        closeSocket();
         socket = null;
+        Thread.interrupted();
         notifyState(device, connected, 0);
+    }
+
+    private void closeSocket() {
+        BluetoothSocket current = socket;
+        if (current != null) {
+            try {
+                current.close();
+            } catch (IOException e) {
+                ZLogger.w(e.toString());
+            }
+        }
     }
 
     private void notifyState(BluetoothDevice device, boolean success, int state) {

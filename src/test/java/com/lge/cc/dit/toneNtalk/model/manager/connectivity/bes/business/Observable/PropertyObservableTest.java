@@ -3,25 +3,20 @@ package com.lge.cc.dit.toneNtalk.model.manager.connectivity.bes.business.Observa
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PropertyObservableTest {
 
     @Test
     public void firedHeadsetEventReachesItsListenersOnTheMainThreadUntilRemoved() {
-        AppConfig.mHandler = new Handler(Looper.getMainLooper());
         final List<Object> received = new ArrayList<>();
         Event listener = (eventId, data, datas, extdata) -> received.add(extdata[0]);
         PropertyObservable observable = PropertyObservable.getInstance();
