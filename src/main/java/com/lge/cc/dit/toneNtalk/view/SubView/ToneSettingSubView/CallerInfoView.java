@@ -23,7 +23,7 @@ public class CallerInfoView extends BaseSubView implements OnBluetoothHeadsetSta
     private CompoundButton.OnCheckedChangeListener mCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            mPresenter.setCallerID(isChecked);
+            setHeadsetState(isChecked);
             setSummary(isChecked);
         }
     };
@@ -32,21 +32,34 @@ public class CallerInfoView extends BaseSubView implements OnBluetoothHeadsetSta
         super(context);
     }
 
+    /** Sends the switch's new state to the headset. */
+    protected void setHeadsetState(boolean isOn) {
+        mPresenter.setCallerID(isOn);
+    }
+
+    /** Asks the headset for its state; it answers through the headset info listener. */
+    protected void requestHeadsetState() {
+        mPresenter.getCallerNameStatus();
+    }
+
+    protected int getTitle() {
+        return R.string.tone_n_talk_caller_info;
+    }
+
     private void setSummary(boolean isOn) {
         mTvSummary.setText(isOn ? mContext.getString(R.string.switch_on) : mContext.getString(R.string.switch_off));
     }
 
     @Override
     protected void RefreshSubView(int profile, int state, boolean result, String deviceName, String deviceAddress) {
-        // The headset answers in onCallerNameStatus.
         if (state == 1) {
-            mPresenter.getCallerNameStatus();
+            requestHeadsetState();
         }
     }
 
     @Override
     protected void initView() {
-        ((TextView) findViewById(R.id.list_item_title)).setText(R.string.tone_n_talk_caller_info);
+        ((TextView) findViewById(R.id.list_item_title)).setText(getTitle());
         mTvSummary = (TextView) findViewById(R.id.list_item_summary);
 
         mSwitch = (Switch) findViewById(R.id.sw_tone_setting_item);
@@ -74,7 +87,11 @@ public class CallerInfoView extends BaseSubView implements OnBluetoothHeadsetSta
     }
 
     @Override
-    public void onCallerNameStatus(final boolean isOn) {
+    public void onCallerNameStatus(boolean isOn) {
+        showHeadsetState(isOn);
+    }
+
+    protected void showHeadsetState(final boolean isOn) {
         mParent.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,90 +1,32 @@
 package com.lge.cc.dit.toneNtalk.view.SubView.ToneSettingSubView;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import com.lge.cc.dit.toneNtalk.R;
-import com.lge.cc.dit.toneNtalk.model.interfaces.OnBluetoothHeadsetStatusInfoListener;
-import com.lge.cc.dit.toneNtalk.view.SubView.BaseSubView;
 
 /**
  * Voice command row of the headset settings: a switch that turns the headset's voice command on
  * or off, showing the state the headset reports.
  */
-public class VoiceCommandView extends BaseSubView implements OnBluetoothHeadsetStatusInfoListener {
-
-    private Switch mSwitch = null;
-    private TextView mTvSummary = null;
-
-    private CompoundButton.OnCheckedChangeListener mCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
-        @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            mPresenter.setVoiceCommand(isChecked);
-            setSummary(isChecked);
-        }
-    };
+public class VoiceCommandView extends CallerInfoView {
 
     public VoiceCommandView(Context context) {
         super(context);
     }
 
-    private void setSummary(boolean isOn) {
-        mTvSummary.setText(isOn ? mContext.getString(R.string.switch_on) : mContext.getString(R.string.switch_off));
+    @Override
+    protected void setHeadsetState(boolean isOn) {
+        mPresenter.setVoiceCommand(isOn);
     }
 
     @Override
-    protected void RefreshSubView(int profile, int state, boolean result, String deviceName, String deviceAddress) {
-        // The headset answers in onVoiceCommandStatus.
-        if (state == 1) {
-            mPresenter.getVoiceCommandStatus();
-        }
+    protected void requestHeadsetState() {
+        mPresenter.getVoiceCommandStatus();
     }
 
     @Override
-    protected void initView() {
-        ((TextView) findViewById(R.id.list_item_title)).setText(R.string.tone_n_talk_voice_command);
-        mTvSummary = (TextView) findViewById(R.id.list_item_summary);
-
-        mSwitch = (Switch) findViewById(R.id.sw_tone_setting_item);
-        mSwitch.setVisibility(View.VISIBLE);
-        mSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
-        setSummary(mSwitch.isChecked());
-
-        mPresenter.registerOnHeadsetInfoListener(this);
-    }
-
-    @Override
-    public void onClick(View view) {
-        mSwitch.toggle();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        mPresenter.unRegisterOnHeadsetInfoListener(this);
-    }
-
-    @Override
-    protected void setView(Context context) {
-        addView(LayoutInflater.from(context).inflate(R.layout.list_item_tone_setting, null));
-    }
-
-    @Override
-    public void onVoiceCommandStatus(final boolean isOn) {
-        mParent.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // Showing the headset's state must not send it back.
-                mSwitch.setOnCheckedChangeListener(null);
-                mSwitch.setChecked(isOn);
-                mSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
-                setSummary(isOn);
-            }
-        });
+    protected int getTitle() {
+        return R.string.tone_n_talk_voice_command;
     }
 
     @Override
@@ -92,18 +34,7 @@ public class VoiceCommandView extends BaseSubView implements OnBluetoothHeadsetS
     }
 
     @Override
-    public void onVibrationNotificationCount(int count) {
-    }
-
-    @Override
-    public void onBluetoothHeadsetEQSetting(int eqMode) {
-    }
-
-    @Override
-    public void onBluetoothHeadsetBatteryLevel(int index, int level) {
-    }
-
-    @Override
-    public void onBluetoothHeadsetVolumeLevel(int level, int max) {
+    public void onVoiceCommandStatus(boolean isOn) {
+        showHeadsetState(isOn);
     }
 }
