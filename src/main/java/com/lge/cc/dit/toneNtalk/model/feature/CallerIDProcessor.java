@@ -1,6 +1,8 @@
 package com.lge.cc.dit.toneNtalk.model.feature;
 
 import com.lge.cc.dit.toneNtalk.utils.Logging;
+import com.lorvevel.sdk.core.link.mmi.TransportConfig;
+import com.lorvevel.sdk.core.util.PacketUtil;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -17,7 +19,8 @@ public class CallerIDProcessor {
 
     /**
      * Cuts an AMR-NB file (as CallerIDWavMaker writes it) into the packets CallerID sends one at a
-     * time. Each packet is its index byte followed by up to FRAMES_PER_PACKET whole AMR frames; the
+     * time. Each packet is a caller-name data frame of the headset link (as END_PACKET, which ends
+     * the name) holding its index byte followed by up to FRAMES_PER_PACKET whole AMR frames; the
      * headset answers with that index to ask for the next packet or the same one again.
      */
     public static class AMRHelper {
@@ -74,7 +77,7 @@ public class CallerIDProcessor {
             byte[] packet = new byte[end - start + 1];
             packet[0] = (byte) index;
             System.arraycopy(amr, start, packet, 1, end - start);
-            return packet;
+            return PacketUtil.buildCommand(TransportConfig.CALLER_NAME_DATA, packet);
         }
 
         private byte[] readFile() {

@@ -133,9 +133,8 @@ public class RecordFileRenameDialog extends BaseDialogActivity
 			mStrTitle = "";
 		}
 		mStrEditText	= mStrFullFilePath ==null ? "": StringUtil.getFileName(getApplicationContext(), mStrFullFilePath);
-		// Built from the bare file name, so getParent() may be null when checkExistFileName builds
-		// a path from it.
-		mSrcFile = new File(mStrEditText);
+		// The memo itself, so checkExistFileName looks for a taken name in the memo's folder.
+		mSrcFile = mStrFullFilePath == null ? null : new File(mStrFullFilePath);
 		mIsCancelBtnShow = true;
 		mBtnOk 			= findViewById(R.id.btn_ok);
 	}

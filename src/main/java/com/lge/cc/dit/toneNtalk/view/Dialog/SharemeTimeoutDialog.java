@@ -46,14 +46,14 @@ public class SharemeTimeoutDialog extends BaseDialogActivity implements OnCheckB
             mPresenter.requestSharemeConnectMaster();
 
             ActivityStarter starter = new ActivityStarter(this, SharemeActivity.class);
-            starter.setSummary(getString(R.string.tone_n_talk_ios_find_headset_receive_share));
+            starter.setSummary(getString(R.string.tone_n_talk_ios_find_headset_share));
             starter.putExtra(getString(R.string.action_share_me_mode), 0);
             starter.start();
         } else if (mMode == 1) {
             mPresenter.requestSharemeConnectSlave();
 
             ActivityStarter starter = new ActivityStarter(this, SharemeActivity.class);
-            starter.setSummary(getString(R.string.tone_n_talk_ios_find_headset_share));
+            starter.setSummary(getString(R.string.tone_n_talk_ios_find_headset_receive_share));
             starter.putExtra(getString(R.string.action_share_me_mode), 1);
             starter.start();
         }

@@ -59,6 +59,7 @@ public class VibrationCountSettingDialog extends BaseRadioButtonActivity impleme
 			int vibNotifCounter = getIntent().getIntExtra(getString(R.string.vibration_count_from_headset), -1);
 			vibNotifCounter -= 1;
 			if (vibNotifCounter < 0) {
+				mPresenter.registerOnHeadsetInfoListener(this);
 				mPresenter.getVibrationNotifCounter();
 			} else {
 				// mIsSetValue makes sure the list is built only once, whether from the extra or
@@ -87,6 +88,12 @@ public class VibrationCountSettingDialog extends BaseRadioButtonActivity impleme
 	@Override
 	public void onClick(View v) {
 		finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mPresenter.unRegisterOnHeadsetInfoListener(this);
 	}
 
 	@Override

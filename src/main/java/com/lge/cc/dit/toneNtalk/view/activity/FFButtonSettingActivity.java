@@ -26,7 +26,8 @@ public class FFButtonSettingActivity extends BaseRadioButtonActivity implements 
         boolean checked = super.changeCheck(checkId);
         // Ignores checks made while the list is still being built, so restoring the saved
         // selection neither writes it back nor closes the screen.
-        if (checked && mIsInitialized) {
+        // RewindButtonSettingActivity saves its own button in its override.
+        if (checked && mIsInitialized && !(this instanceof RewindButtonSettingActivity)) {
             mMode = checkId;
             // While recording, the choice only updates mMode and is not persisted, and the screen
             // stays open.

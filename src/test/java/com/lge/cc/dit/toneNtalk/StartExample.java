@@ -1,0 +1,233 @@
+package com.lge.cc.dit.toneNtalk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
+import com.lge.cc.dit.toneNtalk.model.manager.DeviceInfoManager;
+import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
+import com.lge.cc.dit.toneNtalk.view.activity.RequestPermissionsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app from its launcher in Robolectric with a stand-in headset, doing the host's part
+ * only: it creates each screen the app starts and drives its lifecycle as Android would (services
+ * are run by StandInHeadset.Services), answers the permission prompts as a user who allows them,
+ * and lets the app's own delays pass on the looper clock. Prints the screens that opened and the
+ * texts of the main screen, and saves the main screen to target/start-main.png. The headset model
+ * is StandInHeadset.GAIA unless -Dheadset=&lt;model name&gt; picks another (README: Start). Not part of
+ * the test run: mvn -B test -Dtest=StartExample -Dheadset="LG HBS830"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInHeadset.Adapter.class, StandInHeadset.Services.class,
+        StandInHeadset.Running.class, StandInHeadset.Speech.class})
+public class StartExample {
+
+    /** How long the app is left to run on the looper clock after the last screen change. */
+    private static final long SETTLE_MS = 10000;
+    private static final long STEP_MS = 100;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Object> answered = new ArrayList<>();
+    private final Set<ComponentName> services = new HashSet<>();
+
+    @Test
+    public void start() throws Exception {
+        String model = System.getProperty("headset", StandInHeadset.GAIA);
+        System.out.println("Headset: " + model + " (pick another with -Dheadset=<model name>)");
+        StandInHeadset.connect(model);
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launcher, -1);
+        long quiet = 0;
+        while (quiet < SETTLE_MS) {
+            if (step()) {
+                quiet = 0;
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+                Thread.sleep(5); // lets the link threads of the stand-ins run
+                quiet += STEP_MS;
+            }
+        }
+
+        Activity main = top();
+        System.out.println("Main screen: " + main.getClass().getSimpleName());
+        if (!(main instanceof MainActivity)) {
+            throw new AssertionError("the start did not reach MainActivity");
+        }
+        System.out.println("Headset model: " + (DeviceInfoManager.getInstance(app).getConnectedModel() == null
+                ? "none" : DeviceInfoManager.getInstance(app).getConnectedModel().getModelName())
+                + ", vendor link " + ConnectionManager.getInstance(app).getChipsetType()
+                + (ConnectionManager.getInstance(app).CustomIsConnect() ? " connected" : " not connected"));
+        List<String> texts = new ArrayList<>();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        System.out.println("Texts: " + String.join(" | ", texts));
+        File png = new File("target/start-main.png");
+        save(main.getWindow().getDecorView(), png);
+        System.out.println("Screenshot: " + png.getPath());
+    }
+
+    /** One pass of the host: runs due work, then acts on the first thing that needs it. */
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (services.add(service.getComponent())) {
+                System.out.println("Service started: " + service.getComponent().getShortClassName());
+            }
+        }
+        ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+        if (next != null) {
+            shadowOf(app).getNextStartedActivity();
+            open(next.intent, next.requestCode);
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                close(i);
+                return true;
+            }
+        }
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && !answered.contains(request)) {
+            answered.add(request);
+            allow(top, request);
+            return true;
+        }
+        if (top instanceof RequestPermissionsActivity && !answered.contains(top)) {
+            // The user taps the screen's button to go on to the system prompt.
+            answered.add(top);
+            top.findViewById(R.id.p2p_permisssion_btn_text).performClick();
+            return true;
+        }
+        return false;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission prompt, answered in step()
+        }
+        if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            System.out.println("Outside the app: " + intent);
+            return;
+        }
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("Screen opened: " + screen.getSimpleName());
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity activity = controller.get();
+        boolean wasTop = index == stack.size();
+        System.out.println("Screen closed: " + activity.getClass().getSimpleName());
+        if (wasTop) {
+            controller.pause();
+        }
+        ActivityController<? extends Activity> caller = index > 0 ? stack.get(index - 1) : null;
+        if (requestCode >= 0 && caller != null) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(caller.get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && caller != null && !caller.get().isFinishing()) {
+            caller.restart().start().resume();
+        }
+        controller.stop().destroy();
+    }
+
+    /** Grants what the prompt asks for and hands the result back, as the system prompt does. */
+    private void allow(Activity activity, ShadowActivity.PermissionsRequest request) {
+        System.out.println("Permission prompt: " + String.join(", ", request.requestedPermissions)
+                .replace("android.permission.", "") + " -> allowed");
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (!activity.isFinishing()) {
+            controller.resume();
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void save(View decor, File file) throws Exception {
+        int width = decor.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.lge.cc.dit.toneNtalk.model.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil;
+import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
+
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindLocationManagerTest {
+
+    private Application app;
+    private PreferenceHelper prefs;
+
+    @Before
+    public void setUp() {
+        app = FeatureTestEnv.setUp();
+        prefs = PreferenceHelper.instance(app);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(37.5665);
+            here.setLongitude(126.978);
+            shadowOf(locations).setProviderEnabled(provider, true);
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+    }
+
+    private void disconnect() {
+        LinkTestEnv.a2dp();
+        app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void earbudsLeavingThePhoneSaveWhereAndWhenTheyWereLastConnected() {
+        LinkTestEnv.a2dpHeadset("LG HBSF110", "00:11:22:33:44:55");
+        FeatureTestEnv.startService(app);
+        long before = System.currentTimeMillis();
+
+        disconnect();
+
+        assertEquals(FeatureListUtil.eModelClassification.TWS_TONE, prefs.getLatestTone());
+        assertEquals(37.5665, prefs.getLatitude(), 0);
+        assertEquals(126.978, prefs.getLongitude(), 0);
+        assertTrue(prefs.getGPSTime() >= before);
+    }
+
+    @Test
+    public void neckbandLeavingThePhoneSavesNoPlaceAndClearsTheSavedTime() {
+        prefs.putGPSTime();
+        LinkTestEnv.a2dpHeadset("LG HBS700", "00:11:22:33:44:55");
+        FeatureTestEnv.startService(app);
+
+        disconnect();
+
+        assertEquals(FeatureListUtil.eModelClassification.CLASSIC_TONE, prefs.getLatestTone());
+        assertEquals(0, prefs.getGPSTime());
+        assertEquals(0, prefs.getLatitude(), 0);
+    }
+}

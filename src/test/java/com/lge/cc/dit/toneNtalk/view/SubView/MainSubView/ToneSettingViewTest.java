@@ -1,0 +1,39 @@
+package com.lge.cc.dit.toneNtalk.view.SubView.MainSubView;
+
+import android.view.View;
+
+import com.lge.cc.dit.toneNtalk.view.activity.ToneSettingActivity;
+import com.lge.cc.dit.toneNtalk.R;
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
+import com.lge.cc.dit.toneNtalk.view.ViewTestEnv;
+import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.lge.cc.dit.toneNtalk.view.ViewTestEnv.subView;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Services.class})
+public class ToneSettingViewTest {
+
+    @Rule
+    public final ViewTestEnv mEnv = new ViewTestEnv();
+
+    @Test
+    public void connectedEntryOpensTheHeadsetSettings() {
+        assertEquals(View.GONE, subView(mEnv.openMain(), ToneSettingView.class).getVisibility());
+
+        mEnv.connect(StandInHeadset.GAIA);
+        MainActivity main = mEnv.openMain();
+        ToneSettingView view = subView(main, ToneSettingView.class);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.findViewById(R.id.item_tone_setting).performClick();
+        assertEquals(ToneSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
