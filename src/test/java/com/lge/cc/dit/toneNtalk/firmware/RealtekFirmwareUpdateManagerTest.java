@@ -1,5 +1,6 @@
 package com.lge.cc.dit.toneNtalk.firmware;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,14 +11,17 @@ import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.RealtekHeadset;
 import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
 
+import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.StandInHeadset;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -76,6 +80,13 @@ public class RealtekFirmwareUpdateManagerTest {
         List<Intent> opens = Arrays.asList(shadowOf(shown.contentIntent).getSavedIntents());
         assertEquals(MainActivity.class.getName(), opens.get(1).getComponent().getClassName());
         assertTrue(opens.get(1).getBooleanExtra(NotificationUtil.NOTIFICATION_UPDATE, false));
+
+        // tapping it opens the home screen with the update offer
+        Robolectric.buildActivity(MainActivity.class, opens.get(1)).setup();
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("LG HBS-SL5 " + app.getString(R.string.tone_n_talk_software_update),
+                shadowOf(offer).getTitle().toString());
     }
 
     @Test
