@@ -2,6 +2,7 @@ package com.lorvevel.ota.flow;
 
 import android.app.Application;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LorvevelModule;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertEquals;
  * 0x0Fxx LE, length LE, payload); the headset answers each with kind 82, status 0 first.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class OtaControllerTest {
 
     private Application app;

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +40,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +71,9 @@ public final class StandInHeadset {
     /** Audio and rendering services, wearable headset. */
     private static final int HEADSET_CLASS = BluetoothClass.Service.AUDIO | BluetoothClass.Service.RENDER
             | BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET;
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public final BluetoothDevice device;
-    private final BluetoothSocket socket;
+    private final LinkTestEnv.Link link;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
     /**
@@ -89,31 +87,19 @@ public final class StandInHeadset {
         }
     }
 
-    private StandInHeadset(String name) throws IOException {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (!(Shadow.extract(adapter) instanceof Adapter)) {
-            throw new IllegalStateException("declare @Config(shadows = StandInHeadset.Adapter.class)");
-        }
-        ShadowBluetoothAdapter host = shadowOf(adapter);
-        host.setEnabled(true);
-        device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(name);
+    private StandInHeadset(String name) {
+        device = LinkTestEnv.a2dpHeadset(name, ADDRESS);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(device).setConnected(true);
         shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, HEADSET_CLASS)));
-        host.setBondedDevices(Collections.singleton(device));
-
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
-        host.setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        host.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        ShadowBluetoothAdapter host = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        host.setEnabled(true);
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(device);
         host.setProfileProxy(BluetoothProfile.HEADSET, headset);
         host.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
 
-        socket = device.createRfcommSocketToServiceRecord(SPP);
+        link = LinkTestEnv.link(device);
         Thread reader = new Thread(this::read, "StandInHeadset");
         reader.setDaemon(true);
         reader.start();
@@ -124,12 +110,7 @@ public final class StandInHeadset {
      * connection broadcasts go out and are delivered once the main looper runs.
      */
     public static StandInHeadset connect(String name) {
-        StandInHeadset headset;
-        try {
-            headset = new StandInHeadset(name);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        StandInHeadset headset = new StandInHeadset(name);
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, headset.device));
@@ -144,9 +125,8 @@ public final class StandInHeadset {
     }
 
     /** Sends a frame from the headset to the app's link. */
-    public void send(byte[] frame) throws IOException {
-        shadowOf(socket).getInputStreamFeeder().write(frame);
-        shadowOf(socket).getInputStreamFeeder().flush();
+    public void send(byte[] frame) {
+        link.write(frame);
     }
 
     /** Everything the app has written to the headset so far. */
@@ -155,7 +135,7 @@ public final class StandInHeadset {
     }
 
     private void read() {
-        InputStream in = shadowOf(socket).getOutputStreamSink();
+        InputStream in = link.input();
         byte[] buffer = new byte[256];
         while (true) {
             try {
@@ -297,19 +277,27 @@ public final class StandInHeadset {
         @RealObject
         private TextToSpeech real;
 
-        @Implementation
-        protected int initTts() {
+        /** Installs Google's engine on the phone unless one is there; true if it was installed. */
+        public static boolean installEngine() {
             PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
             Intent engine = new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-            if (pm.queryIntentServices(engine, 0).isEmpty()) {
-                ResolveInfo info = new ResolveInfo();
-                info.serviceInfo = new ServiceInfo();
-                info.serviceInfo.packageName = "com.google.android.tts";
-                info.serviceInfo.name = "com.google.android.tts.service.GoogleTTSService";
-                info.serviceInfo.applicationInfo = new ApplicationInfo();
-                info.serviceInfo.applicationInfo.packageName = info.serviceInfo.packageName;
-                info.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-                shadowOf(pm).addResolveInfoForIntent(engine, info);
+            if (!pm.queryIntentServices(engine, 0).isEmpty()) {
+                return false;
+            }
+            ResolveInfo info = new ResolveInfo();
+            info.serviceInfo = new ServiceInfo();
+            info.serviceInfo.packageName = "com.google.android.tts";
+            info.serviceInfo.name = "com.google.android.tts.service.GoogleTTSService";
+            info.serviceInfo.applicationInfo = new ApplicationInfo();
+            info.serviceInfo.applicationInfo.packageName = info.serviceInfo.packageName;
+            info.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(pm).addResolveInfoForIntent(engine, info);
+            return true;
+        }
+
+        @Implementation
+        protected int initTts() {
+            if (installEngine()) {
                 addLanguageAvailability(Locale.getDefault());
             }
             TextToSpeech.OnInitListener listener = ReflectionHelpers.getField(real, "mInitListener");

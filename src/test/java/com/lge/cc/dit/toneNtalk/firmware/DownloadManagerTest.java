@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // the system lists the running services in a plain ArrayList (the Realtek SDK casts it)
-@Config(shadows = StandInHeadset.Running.class)
+@Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Running.class})
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8 item 8: the Realtek headset's version, as the headset service passes it on, checked with the server. */
 // the system lists the running services in a plain ArrayList (the Realtek SDK casts it)
-@Config(shadows = StandInHeadset.Running.class)
+@Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Running.class})
 @RunWith(RobolectricTestRunner.class)
 public class RealtekFirmwareUpdateManagerTest {
 

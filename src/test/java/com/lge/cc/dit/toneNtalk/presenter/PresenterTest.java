@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.model.interfaces.OnStatusChangedListener;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
@@ -17,8 +18,10 @@ import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class PresenterTest {
 
     private Application app;

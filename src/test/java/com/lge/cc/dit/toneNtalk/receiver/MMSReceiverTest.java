@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.provider.Telephony;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class MMSReceiverTest {
 
     /** The phone's message store holding one MMS (id 7) from +82 10 555 0100 with a text part. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
@@ -19,12 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class SMSReceiverTest {
 
     private static final String READ_OUT = "Message from 8 2 1 0 1 2 3 4 5 6 7 8 . Hello there";

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
@@ -15,9 +16,11 @@ import com.lge.cc.dit.toneNtalk.utils.tts.TTS;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class RxBusTest {
 
     /** As the BES link does: the headset asked to stop the read-out, reported from its thread. */

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.VoiceNotification.NotificationManager;
 import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
@@ -50,8 +48,6 @@ public final class FeatureTestEnv {
         set(FileManager.class, "sInstance", null);
         set(BeepSoundUtil.class, "sSoundPool", null);
         set(RxBus.class, "instance", newInstance(RxBus.class));
-        // the LG TTS app is not installed
-        shadowOf(app).declareActionUnbindable("com.lge.mtalk.sfbttts.IRemoteService");
         return app;
     }
 
@@ -60,14 +56,7 @@ public final class FeatureTestEnv {
      * first-run setup; the service started afterwards reads out with it.
      */
     public static void useSystemTts(Application app) {
-        ResolveInfo engine = new ResolveInfo();
-        engine.serviceInfo = new ServiceInfo();
-        engine.serviceInfo.packageName = "com.google.android.tts";
-        engine.serviceInfo.name = "com.google.android.tts.TtsService";
-        engine.serviceInfo.applicationInfo = new ApplicationInfo();
-        engine.serviceInfo.applicationInfo.packageName = engine.serviceInfo.packageName;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        StandInHeadset.Speech.installEngine();
         PreferenceHelper prefs = PreferenceHelper.instance(app);
         prefs.putIsUseSystemTTS(true);
         prefs.putIsNotificationServiceOn(true);

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
 import com.lge.cc.dit.toneNtalk.presenter.Presenter;
@@ -22,9 +23,11 @@ import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowService;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class NotificationViewManagerTest {
 
     private Application app;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.interfaces.OnSharemeListener;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
@@ -14,11 +15,13 @@ import com.lge.cc.dit.toneNtalk.presenter.Presenter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class SharemeManagerTest {
 
     @Test

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import com.lge.cc.dit.toneNtalk.presenter.Presenter;
@@ -20,10 +21,12 @@ import com.lge.cc.dit.toneNtalk.utils.FeatureListUtil.eToneSettingList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class DeviceInfoManagerTest {
 
     @Test

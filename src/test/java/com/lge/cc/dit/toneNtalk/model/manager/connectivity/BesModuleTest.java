@@ -3,6 +3,7 @@ package com.lge.cc.dit.toneNtalk.model.manager.connectivity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.bes.business.Observable.EventID;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertEquals;
  * sends the head of its command queue every 500 ms until the headset answers it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class BesModuleTest {
 
     private final TestScheduler clock = new TestScheduler();

@@ -2,6 +2,7 @@ package com.lge.cc.dit.toneNtalk.model.manager.connectivity;
 
 import android.app.Application;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.hex;
@@ -18,6 +20,7 @@ import static org.junit.Assert.assertFalse;
 
 /** A CSR headset on the GAIA link: GaiaLink frame FF 01 00 len vendor(2) command(2) payload. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class GaiaModuleTest {
 
     private Application app;

@@ -1,15 +1,16 @@
 package com.lge.cc.dit.toneNtalk.model.manager.connectivity;
 
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.firmware.Foreground;
 import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
 import com.lge.cc.dit.toneNtalk.model.interfaces.OnCustomEventListener;
@@ -20,6 +21,8 @@ import com.realsil.sdk.bbpro.IBumblebee;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,6 +96,8 @@ public final class LinkTestEnv {
         shadowOf(app).grantPermissions(RuntimePermissionUtil.getCorePermissions(app));
         // the phone has no LG TTS engine app to bind to
         shadowOf(app).declareActionUnbindable("com.lge.mtalk.sfbttts.IRemoteService");
+        // an adapter made after the previous test's reset (by a thread it left) has that test's shadow
+        ShadowBluetoothAdapter.reset();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return app;
     }
@@ -153,65 +158,19 @@ public final class LinkTestEnv {
         return device;
     }
 
-    /** The devices connected on the A2DP profile, as every getProfileProxy caller sees them. */
-    public static void a2dp(BluetoothDevice... devices) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, new A2dpProfile(devices));
-    }
-
     /**
-     * The A2DP profile proxy. Android hands one to each getProfileProxy caller, and a caller
-     * closing its own leaves the profile for the next: no two are equal, so closing one does not
-     * remove the profile that Robolectric's adapter keeps.
+     * The devices connected on the A2DP profile, as every getProfileProxy caller sees them; the
+     * profile stays with the system when a caller closes its proxy (StandInHeadset.Adapter).
      */
-    private static final class A2dpProfile implements BluetoothProfile {
-        private final List<BluetoothDevice> devices;
-
-        A2dpProfile(BluetoothDevice... devices) {
-            this.devices = Arrays.asList(devices);
+    public static void a2dp(BluetoothDevice... devices) {
+        if (!(Shadow.extract(BluetoothAdapter.getDefaultAdapter()) instanceof StandInHeadset.Adapter)) {
+            throw new IllegalStateException("declare @Config(shadows = StandInHeadset.Adapter.class)");
         }
-
-        @Override
-        public List<BluetoothDevice> getConnectedDevices() {
-            return new ArrayList<>(devices);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        for (BluetoothDevice device : devices) {
+            shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         }
-
-        @Override
-        public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) {
-            for (int state : states) {
-                if (state == STATE_CONNECTED) {
-                    return getConnectedDevices();
-                }
-            }
-            return new ArrayList<>();
-        }
-
-        @Override
-        public int getConnectionState(BluetoothDevice device) {
-            return devices.contains(device) ? STATE_CONNECTED : STATE_DISCONNECTED;
-        }
-
-        @Override
-        public void onServiceConnected(IBinder service) {
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-        }
-
-        @Override
-        public BluetoothAdapter getAdapter() {
-            return BluetoothAdapter.getDefaultAdapter();
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return false;
-        }
-
-        @Override
-        public int hashCode() {
-            return System.identityHashCode(this);
-        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
     }
 
     /** The headset's end of the RFCOMM (SPP) socket that a vendor link opens to the device. */
@@ -280,11 +239,7 @@ public final class LinkTestEnv {
         }
 
         public void write(int... bytes) {
-            byte[] data = new byte[bytes.length];
-            for (int i = 0; i < bytes.length; i++) {
-                data[i] = (byte) bytes[i];
-            }
-            write(data);
+            write(bytes(bytes));
         }
 
         public void write(byte[] data) {

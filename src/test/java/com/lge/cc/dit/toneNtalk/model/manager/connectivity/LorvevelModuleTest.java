@@ -2,6 +2,7 @@ package com.lge.cc.dit.toneNtalk.model.manager.connectivity;
 
 import android.app.Application;
 
+import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.hex;
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertFalse;
  * payload; the app sends kind 01, the headset answers 81 (status first) or indicates 83.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHeadset.Adapter.class)
 public class LorvevelModuleTest {
 
     private Application app;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A Realtek headset through the SDK's service on its SPP link (see RealtekHeadset). */
 // the system lists the running services in a plain ArrayList (the Realtek SDK casts it)
-@Config(shadows = StandInHeadset.Running.class)
+@Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Running.class})
 @RunWith(RobolectricTestRunner.class)
 public class RealtekModuleTest {
 
