@@ -51,12 +51,8 @@ public class BesModuleTest {
         // to it is refused
         LinkTestEnv.noHeadsetService(app);
         device = LinkTestEnv.a2dpHeadset("LG HBS-FL7", "00:11:22:33:44:55");
-        headset = LinkTestEnv.link(device);
+        headset = LinkTestEnv.connect(app, device, events);
         connection = ConnectionManager.getInstance(app);
-        connection.setEventListener(events);
-        connection.isHeadsetConnected(app, (count, lgCount, custom, name, address) -> {
-        });
-        await("BES link", () -> events.has("CONNECTED"));
         PropertyObservable.getInstance().addListener((id, model, list, args) -> answers.incrementAndGet(),
                 new EventID[]{EventID.UPDATA_RECE_DATA});
     }

@@ -31,12 +31,8 @@ public class GaiaModuleTest {
     @Before
     public void connectHeadset() {
         app = LinkTestEnv.setUp();
-        headset = LinkTestEnv.link(LinkTestEnv.a2dpHeadset("LG HBS920", "00:11:22:33:44:55"));
+        headset = LinkTestEnv.connect(app, LinkTestEnv.a2dpHeadset("LG HBS920", "00:11:22:33:44:55"), events);
         connection = ConnectionManager.getInstance(app);
-        connection.setEventListener(events);
-        connection.isHeadsetConnected(app, (count, lgCount, custom, name, address) -> {
-        });
-        await("GAIA connected", () -> events.has("CONNECTED"));
         // on connecting the app registers for user actions, asks the pedometer status and the battery
         assertEquals("FF 01 00 01 00 0A 40 01 00", hex(headset.read(9)));
         assertEquals("FF 01 00 00 00 0A 60 00", hex(headset.read(8)));

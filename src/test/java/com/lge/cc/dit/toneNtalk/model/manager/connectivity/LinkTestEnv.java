@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.firmware.Foreground;
 import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
+import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.interfaces.OnCustomEventListener;
 import com.lge.cc.dit.toneNtalk.utils.RuntimePermissionUtil;
 
@@ -180,6 +181,17 @@ public final class LinkTestEnv {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app finds the headset on A2DP, as on a connection check, and opens its vendor link. */
+    public static Link connect(Application app, BluetoothDevice device, Events events) {
+        Link link = link(device);
+        ConnectionManager connection = ConnectionManager.getInstance(app);
+        connection.setEventListener(events);
+        connection.isHeadsetConnected(app, (count, lgCount, custom, name, address) -> {
+        });
+        await(device.getName() + " link", () -> events.has("CONNECTED"));
+        return link;
     }
 
     /** Runs the main looper until the condition holds, failing after five seconds. */

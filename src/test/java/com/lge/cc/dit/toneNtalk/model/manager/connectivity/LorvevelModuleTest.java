@@ -34,12 +34,8 @@ public class LorvevelModuleTest {
     @Before
     public void connectHeadset() {
         app = LinkTestEnv.setUp();
-        headset = LinkTestEnv.link(LinkTestEnv.a2dpHeadset("LG HBS830", "00:11:22:33:44:55"));
+        headset = LinkTestEnv.connect(app, LinkTestEnv.a2dpHeadset("LG HBS830", "00:11:22:33:44:55"), events);
         connection = ConnectionManager.getInstance(app);
-        connection.setEventListener(events);
-        connection.isHeadsetConnected(app, (count, lgCount, custom, name, address) -> {
-        });
-        await("Lorvevel link", () -> events.has("CONNECTED"));
     }
 
     @After
