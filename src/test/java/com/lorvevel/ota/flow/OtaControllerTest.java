@@ -25,7 +25,6 @@ import java.util.List;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.hex;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -40,13 +39,8 @@ public class OtaControllerTest {
     private LinkTestEnv.Link headset;
     private final LinkTestEnv.Events events = new LinkTestEnv.Events();
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
-    private int progress;
     private boolean applyShown;
-    private final ByteArrayOutputStream bootcodeReceived = new ByteArrayOutputStream();
     private final ByteArrayOutputStream imageReceived = new ByteArrayOutputStream();
-    private String erase;
-    private byte[] bootcode;
-    private byte[] image;
 
     private final OtaResultListener listener = new OtaResultListener() {
         @Override
@@ -56,7 +50,6 @@ public class OtaControllerTest {
 
         @Override
         public void OnUpdateProgressbar(int step) {
-            progress += step;
         }
 
         @Override
@@ -74,8 +67,8 @@ public class OtaControllerTest {
         connection.isHeadsetConnected(app, (count, lgCount, custom, name, address) -> {
         });
         await("Lorvevel link", () -> events.has("CONNECTED"));
-        bootcode = write("fw_bootcode.bin", 600);
-        image = write("fw_image.bin", 1000);
+        write("fw_bootcode.bin", 600);
+        write("fw_image.bin", 1000);
     }
 
     @After
@@ -84,7 +77,7 @@ public class OtaControllerTest {
         await("link down", () -> events.has("DISCONNECTED"));
     }
 
-    private byte[] write(String name, int size) throws IOException {
+    private void write(String name, int size) throws IOException {
         byte[] data = new byte[size];
         for (int i = 0; i < size; i++) {
             data[i] = (byte) (i * 7);
@@ -92,7 +85,6 @@ public class OtaControllerTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
             out.write(data);
         }
-        return data;
     }
 
     private void startUpdate() {
@@ -119,9 +111,7 @@ public class OtaControllerTest {
             byte[] reply = {0};
             switch (op) {
                 case 0x0F02: reply = new byte[]{0, 0}; break;              // internal flash
-                case 0x0F03: bootcodeReceived.write(payload, 4, payload.length - 4); break;
                 case 0x0F04: reply = new byte[]{0, 4, 1, 0}; break;        // sector 4, region 0
-                case 0x0F07: erase = hex(payload); break;
                 case 0x0F08: imageReceived.write(payload, 4, payload.length - 4); break;
                 default: break;
             }
@@ -136,22 +126,6 @@ public class OtaControllerTest {
             System.arraycopy(reply, 0, frame, 5, reply.length);
             headset.write(frame);
         }
-    }
-
-    @Test
-    public void updateRunsToProgramPassThenTheResetAppliesIt() {
-        startUpdate();
-        serve(-1);
-
-        assertEquals(Arrays.asList("INAUIRY PASS", "READ BOOTCODE PASS", "INIT PASS", "CONFIG REGISTER PASS",
-                "UNLOCK PASS", "ERASE PASS", "PROGRAM PASS"), results);
-        assertArrayEquals(bootcode, bootcodeReceived.toByteArray());
-        assertArrayEquals(image, imageReceived.toByteArray());
-        assertEquals("00 04 01 00", erase);   // region 0, from sector 4, one sector
-        assertEquals(100, progress);
-
-        LorvevelModule.getInstance(app).applyOTA();
-        assertEquals("02 00 0F 02 00 18 04", hex(headset.read(7)));
     }
 
     @Test

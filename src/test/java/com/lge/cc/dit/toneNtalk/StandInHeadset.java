@@ -32,20 +32,32 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.lorvevel.sdk.core.link.mmi.TransportConfig;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +84,22 @@ public final class StandInHeadset {
     private static final int HEADSET_CLASS = BluetoothClass.Service.AUDIO | BluetoothClass.Service.RENDER
             | BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET;
 
+    /** The firmware a Lorvevel headset reports until it is updated: version, then region. */
+    public static final String FIRMWARE = "1.0.0.1";
+
     public final BluetoothDevice device;
-    private final LinkTestEnv.Link link;
+    private final String name;
+    private volatile LinkTestEnv.Link link;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    /** The firmware a Lorvevel headset reports and updates; null for a headset that answers nothing itself. */
+    private volatile String firmware;
+    /** How far the app's frames have been answered. */
+    private int answered;
+    private final ByteArrayOutputStream flash = new ByteArrayOutputStream();
+    /** The update commands taken, by their opcode's low byte. */
+    private final List<String> steps = new ArrayList<>();
+    private static final String[] UPDATE_STEPS = {"reset", "config", "inquiry", "bootcode", "init",
+            "config register", "unlock", "erase", "program"};
 
     /**
      * Keeps a profile with the system after an app closes its proxy, so a later getProfileProxy
@@ -88,6 +113,7 @@ public final class StandInHeadset {
     }
 
     private StandInHeadset(String name) {
+        this.name = name;
         device = LinkTestEnv.a2dpHeadset(name, ADDRESS);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
@@ -111,17 +137,72 @@ public final class StandInHeadset {
      */
     public static StandInHeadset connect(String name) {
         StandInHeadset headset = new StandInHeadset(name);
+        headset.announce(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothProfile.STATE_CONNECTING,
+                BluetoothProfile.STATE_CONNECTED);
+        return headset;
+    }
+
+    /**
+     * Connects a Lorvevel headset that answers its link itself: it reports this firmware and the
+     * battery, and takes an update (OTA) as the device does, keeping the image written to its
+     * flash. The reset that applies an update restarts it: the link drops, the headset is gone for
+     * a second, then connects again reporting the version the new image carries.
+     */
+    public static StandInHeadset connect(String name, String firmware) {
+        StandInHeadset headset = connect(name);
+        headset.firmware = firmware;
+        return headset;
+    }
+
+    /**
+     * A firmware update for a Lorvevel headset as its maker ships it: a zip with the bootcode and
+     * the image, whose first line names its version; written under target/firmware.
+     */
+    public static Path firmwareZip(String model, String version) throws IOException {
+        String prefix = model.replace(' ', '_') + "_" + version + "_";
+        File zip = new File("target/firmware/" + prefix + "update.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(prefix + "bootcode.bin"));
+            out.write(new byte[600]);
+            out.putNextEntry(new ZipEntry(prefix + "image.bin"));
+            out.write(("LORVEVEL " + version + "\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(new byte[3000]);
+        }
+        return zip.toPath();
+    }
+
+    /** The firmware the headset reports now. */
+    public String firmware() {
+        return firmware;
+    }
+
+    /** The update commands the headset took, in order. */
+    public synchronized List<String> updateSteps() {
+        List<String> runs = new ArrayList<>();
+        for (int i = 0, j; i < steps.size(); i = j) {
+            for (j = i; j < steps.size() && steps.get(j).equals(steps.get(i)); j++) {
+            }
+            runs.add(steps.get(i) + (j - i > 1 ? " x" + (j - i) : ""));
+        }
+        return runs;
+    }
+
+    /** The image the last update wrote to the headset's flash. */
+    public synchronized byte[] flashed() {
+        return flash.toByteArray();
+    }
+
+    private void announce(String acl, int previous, int state) {
         Context context = RuntimeEnvironment.getApplication();
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset.device));
+        context.sendBroadcast(new Intent(acl).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         for (String action : new String[]{BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED,
                 BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED}) {
             context.sendBroadcast(new Intent(action)
-                    .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
-                    .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, headset.device));
+                    .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, state)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
-        return headset;
     }
 
     /** Sends a frame from the headset to the app's link. */
@@ -135,24 +216,121 @@ public final class StandInHeadset {
     }
 
     private void read() {
-        InputStream in = link.input();
-        byte[] buffer = new byte[256];
+        byte[] buffer = new byte[1024];
         while (true) {
             try {
-                int n = in.read(buffer);
+                // the link is polled, as a restart replaces it
+                InputStream in = link.input();
+                int n = in.available() > 0 ? in.read(buffer) : 0;
                 if (n < 0) return;
-                synchronized (this) {
-                    received.write(buffer, 0, n);
+                if (n > 0) {
+                    synchronized (this) {
+                        received.write(buffer, 0, n);
+                    }
+                    if (firmware != null) {
+                        answer();
+                    }
+                    continue;
                 }
             } catch (IOException e) {
                 // The pipe reports a writer thread that has ended; wait for the next writer.
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException stop) {
-                    return;
-                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException stop) {
+                return;
             }
         }
+    }
+
+    /**
+     * Answers each whole frame the app wrote (kind, opcode LE, length LE, payload) as a Lorvevel
+     * headset: settings reads with an indication (0x83) of the value, update commands with a reply
+     * (0x82, status 0 first), and the reset (0x0F00) by restarting on the flashed image.
+     */
+    private void answer() {
+        byte[] all = received();
+        while (all.length >= answered + 5) {
+            int kind = all[answered] & 0xFF;
+            int op = (all[answered + 1] & 0xFF) | (all[answered + 2] & 0xFF) << 8;
+            int length = (all[answered + 3] & 0xFF) | (all[answered + 4] & 0xFF) << 8;
+            if (all.length < answered + 5 + length) {
+                return;
+            }
+            byte[] payload = Arrays.copyOfRange(all, answered + 5, answered + 5 + length);
+            answered += 5 + length;
+            if (kind == 0x01 && op == TransportConfig.OP_FW_VERSION) {
+                frame(0x83, op, firmware.getBytes(StandardCharsets.US_ASCII));
+            } else if (kind == 0x01 && op == TransportConfig.OP_BATTERY) {
+                frame(0x83, op, (byte) 80);
+            } else if (kind == 0x02 && op == 0x0F00) {
+                synchronized (this) {
+                    steps.add(UPDATE_STEPS[0]);
+                }
+                restart();
+            } else if (kind == 0x02) {
+                frame(0x82, op, update(op, payload));
+            }
+        }
+    }
+
+    /** The reply to an update command: internal flash, the image from the update sector on. */
+    private synchronized byte[] update(int op, byte[] payload) {
+        steps.add(UPDATE_STEPS[op & 0xFF]);
+        switch (op) {
+            case TransportConfig.OTA_INQUIRY:
+                return new byte[]{0, 0};
+            case TransportConfig.OTA_INIT:
+                return new byte[]{0, 4, 1, 0};
+            case TransportConfig.OTA_ERASE:
+                flash.reset();
+                return new byte[]{0};
+            case TransportConfig.OTA_PROGRAM:
+                flash.write(payload, 4, payload.length - 4);
+                return new byte[]{0};
+            default:
+                return new byte[]{0};
+        }
+    }
+
+    private void frame(int kind, int op, byte... payload) {
+        byte[] frame = new byte[5 + payload.length];
+        frame[0] = (byte) kind;
+        frame[1] = (byte) op;
+        frame[2] = (byte) (op >> 8);
+        frame[3] = (byte) payload.length;
+        frame[4] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, frame, 5, payload.length);
+        link.write(frame);
+    }
+
+    /**
+     * Restarts on the flashed image, whose first line names its version ("LORVEVEL 1.0.1"): the
+     * link drops and the headset leaves A2DP, then a second later it is back on a new link.
+     */
+    private void restart() {
+        Matcher image = Pattern.compile("^LORVEVEL (\\S+)").matcher(new String(flashed(), StandardCharsets.US_ASCII));
+        if (image.find()) {
+            firmware = image.group(1) + firmware.substring(firmware.lastIndexOf('.'));
+        }
+        link.drop();
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            shadowOf(device).setConnected(false);
+            LinkTestEnv.a2dp();
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.A2DP,
+                    BluetoothProfile.STATE_DISCONNECTED);
+            announce(BluetoothDevice.ACTION_ACL_DISCONNECTED, BluetoothProfile.STATE_CONNECTED,
+                    BluetoothProfile.STATE_DISCONNECTED);
+        });
+        main.postDelayed(() -> {
+            // a new RFCOMM socket for the new link
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+            LinkTestEnv.a2dpHeadset(name, ADDRESS);
+            link = LinkTestEnv.link(device);
+            announce(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothProfile.STATE_CONNECTING,
+                    BluetoothProfile.STATE_CONNECTED);
+        }, 1000);
     }
 
     /**

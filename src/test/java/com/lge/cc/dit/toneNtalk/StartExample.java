@@ -1,19 +1,25 @@
 package com.lge.cc.dit.toneNtalk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.manager.DeviceInfoManager;
+import com.lge.cc.dit.toneNtalk.utils.StringUtil;
 import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
 import com.lge.cc.dit.toneNtalk.view.activity.RequestPermissionsActivity;
 
@@ -26,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +44,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.UpdateServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,8 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
  * are run by StandInHeadset.Services), answers the permission prompts as a user who allows them,
  * and lets the app's own delays pass on the looper clock. Prints the screens that opened and the
  * texts of the main screen, and saves the main screen to target/start-main.png. The headset model
- * is StandInHeadset.GAIA unless -Dheadset=&lt;model name&gt; picks another (README: Start). Not part of
- * the test run: mvn -B test -Dtest=StartExample -Dheadset="LG HBS830"
+ * is StandInHeadset.GAIA unless -Dheadset=&lt;model name&gt; picks another (README: Start). With
+ * -Dfirmware=&lt;version&gt; the stand-in update server holds that version for the headset, and the run
+ * goes on through the firmware update to its result (README: Firmware update). Not part of the test
+ * run: mvn -B test -Dtest=StartExample -Dheadset="LG HBS830" -Dfirmware=1.0.1
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,18 +68,30 @@ public class StartExample {
     /** How long the app is left to run on the looper clock after the last screen change. */
     private static final long SETTLE_MS = 10000;
     private static final long STEP_MS = 100;
+    private static final long UPDATE_LIMIT_MS = 180000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Object> answered = new ArrayList<>();
     private final Set<ComponentName> services = new HashSet<>();
+    private UpdateServer server;
+    /** The dialog text printed last. */
+    private String shown;
 
     @Test
     public void start() throws Exception {
         String model = System.getProperty("headset", StandInHeadset.GAIA);
         System.out.println("Headset: " + model + " (pick another with -Dheadset=<model name>)");
-        StandInHeadset.connect(model);
+        String firmware = System.getProperty("firmware");
+        StandInHeadset headset;
+        if (firmware == null) {
+            headset = StandInHeadset.connect(model);
+        } else {
+            headset = StandInHeadset.connect(model, StandInHeadset.FIRMWARE);
+            serveFirmware(model, firmware);
+            System.out.println("Headset firmware: " + headset.firmware() + "; the update server holds " + firmware);
+        }
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launcher, -1);
@@ -98,7 +121,61 @@ public class StartExample {
         File png = new File("target/start-main.png");
         save(main.getWindow().getDecorView(), png);
         System.out.println("Screenshot: " + png.getPath());
+        if (firmware != null) {
+            update(headset);
+        }
     }
+
+    /** Starts the stand-in update server holding a firmware of this version for the model. */
+    private void serveFirmware(String model, String version) throws Exception {
+        server = new UpdateServer();
+        server.hold(StringUtil.addHyphen(model), version, StandInHeadset.firmwareZip(model, version));
+        // the phone's own battery, which the update checks
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /**
+     * Runs on until the firmware update has ended, in real time as the app's timers need: prints
+     * each dialog, taps Update on the offer as a user would, and prints the server's logs and the
+     * headset's new firmware.
+     */
+    private void update(StandInHeadset headset) throws Exception {
+        long end = System.currentTimeMillis() + UPDATE_LIMIT_MS;
+        boolean tapped = false;
+        String result = null;
+        while (result == null && System.currentTimeMillis() < end) {
+            step();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            String text = dialog == null || !dialog.isShowing() ? null
+                    : (shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage()).replace('\n', ' ');
+            if (text != null && !text.equals(shown)) {
+                shown = text;
+                System.out.println("Dialog: " + text);
+                Button update = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                if (update != null && app.getString(R.string.tone_n_talk_firmware_update_update).equals(update.getText().toString())) {
+                    System.out.println("Tapped: " + update.getText());
+                    update.performClick();
+                    tapped = true;
+                } else if (tapped && !(dialog instanceof ProgressDialog)) {
+                    result = text;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        for (String request : server.requests) {
+            System.out.println("Server: " + request.replaceAll("\\s*\n\\s*", ""));
+        }
+        System.out.println("Headset received: " + String.join(", ", headset.updateSteps()));
+        System.out.println("Headset firmware now: " + headset.firmware());
+        server.close();
+        if (result == null) {
+            throw new AssertionError("the firmware update did not end");
+        }
+        System.out.println("Update result: " + result);
+    }
+
 
     /** One pass of the host: runs due work, then acts on the first thing that needs it. */
     private boolean step() {

@@ -18,7 +18,7 @@ public class FirmwareInfoBean {
     }
 
     public boolean isSuccess() {
-        return result.equals("OK");
+        return result.equals("OK") || result.equals("900");
     }
 
     @Override

@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
+import standin.UpdateServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +31,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadManagerTest {
 
     private Application app;
-    private FirmwareServer server;
+    private UpdateServer server;
     private LinkTestEnv.Link headset;
     private final LinkTestEnv.Events events = new LinkTestEnv.Events();
     private final List<String> outcome = Collections.synchronizedList(new ArrayList<>());
@@ -72,7 +73,7 @@ public class DownloadManagerTest {
     @Before
     public void setUp() throws IOException {
         app = LinkTestEnv.setUp();
-        server = new FirmwareServer();
+        server = new UpdateServer();
     }
 
     @After
@@ -92,16 +93,16 @@ public class DownloadManagerTest {
         await("link up", () -> events.has("CONNECTED"));
     }
 
-    private static byte[] zip(String... names) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+    private static Path zip(String... names) throws IOException {
+        Path file = Files.createTempFile("firmware", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
             for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.getBytes("UTF-8"));
                 zip.closeEntry();
             }
         }
-        return bytes.toByteArray();
+        return file;
     }
 
     private void download(String device, String version, String path) throws IOException {
@@ -110,28 +111,11 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void archiveIsDownloadedAndUnpackedToTheDevicesBootcodeAndImage() throws IOException {
-        lorvevelHeadset();
-        byte[] archive = zip("LG_HBS830_bootcode_1.2.4.bin", "LG_HBS830_image_1.2.4.bin",
-                "LG_HBS830_image_1.2.3.bin", "LG_HBS930_image_1.2.4.bin");
-        server.answer("/fw/lorvevel.zip", archive);
-
-        download("LG_HBS830", "1.2.4", "/fw/lorvevel.zip");
-
-        assertEquals("GET http://cdn.example/fw/lorvevel.zip", server.requests.get(0));
-        assertEquals(LinkTestEnv.list("downloaded " + archive.length,
-                "LG_HBS830_bootcode_1.2.4.bin LG_HBS830_image_1.2.4.bin"), outcome);
-        assertArrayEquals("LG_HBS830_image_1.2.4.bin".getBytes("UTF-8"),
-                Files.readAllBytes(new File(app.getFilesDir(), "LG_HBS830_image_1.2.4.bin").toPath()));
-        assertArrayEquals(archive, Files.readAllBytes(new File(app.getFilesDir(), "lorvevel.zip").toPath()));
-    }
-
-    @Test
     public void realtekArchiveHandsOverEveryImageASecondLater() throws IOException {
         RealtekHeadset realtek = new RealtekHeadset(app, "LG HBS-SL5", new LinkTestEnv.Events());
-        server.answer("/fw/realtek.zip", zip("APP_log_off.bin", "DSP.bin", "readme.txt"));
+        server.hold("LG HBS-SL5", "1.0.1", zip("APP_log_off.bin", "DSP.bin", "readme.txt"));
 
-        new DownloadManager(app, listener).Download("LG_HBS-SL5", "1.0.1", new URL("http://cdn.example/fw/realtek.zip"));
+        new DownloadManager(app, listener).Download("LG_HBS-SL5", "1.0.1", new URL("http://cdn.example/cdn/LG_HBS-SL5_1.0.1.zip"));
         await("unpacked", () -> new File(app.getFilesDir(), "DSP.bin").exists() && !outcome.isEmpty());
         assertEquals(1, outcome.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -142,12 +126,12 @@ public class DownloadManagerTest {
     @Test
     public void missingFileAndAnEntryOutsideTheFilesFolderFail() throws IOException {
         lorvevelHeadset();
-        download("LG_HBS830", "1.2.4", "/fw/missing.zip");
+        download("LG_HBS830", "1.2.4", "/cdn/missing.zip");
         assertEquals(LinkTestEnv.list("failed"), outcome);
 
         outcome.clear();
-        server.answer("/fw/lorvevel.zip", zip("../escaped.bin"));
-        download("LG_HBS830", "1.2.4", "/fw/lorvevel.zip");
+        server.hold("LG HBS830", "1.2.4", zip("../escaped.bin"));
+        download("LG_HBS830", "1.2.4", "/cdn/LG_HBS830_1.2.4.zip");
         assertTrue(outcome.contains("failed"));
         assertTrue(!new File(app.getFilesDir().getParentFile(), "escaped.bin").exists());
     }

@@ -24,8 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.UpdateServer;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
 import static org.junit.Assert.assertEquals;
@@ -39,13 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class RealtekFirmwareUpdateManagerTest {
 
     private Application app;
-    private FirmwareServer server;
+    private UpdateServer server;
     private RealtekHeadset headset;
 
     @Before
     public void setUp() throws IOException {
         app = LinkTestEnv.setUp();
-        server = new FirmwareServer();
+        server = new UpdateServer();
         headset = new RealtekHeadset(app, "LG HBS-SL5", new LinkTestEnv.Events());
     }
 
@@ -63,15 +66,13 @@ public class RealtekFirmwareUpdateManagerTest {
     }
 
     @Test
-    public void headsetVersionIsCheckedWithTheServerAndAnUpdateAnnounced() {
-        server.answerCheck("<RESPONSE><RESULT_CD>900</RESULT_CD><MSG>OK</MSG>"
-                + "<CDN_URL>http://cdn.example/fw/realtek.zip</CDN_URL><IMAGE_SIZE>2048</IMAGE_SIZE>"
-                + "<IMAGE_VER>1.0.4</IMAGE_VER><REQ_ID>P020_9</REQ_ID></RESPONSE>");
+    public void headsetVersionIsCheckedWithTheServerAndAnUpdateAnnounced() throws IOException {
+        server.hold("LG HBS-SL5", "1.0.4", Files.createTempFile("realtek", ".zip"));
 
         RealtekFirmwareUpdateManager.getInstance().firmwareUpdate("1.0.3.2");
 
         await("update notification", () -> lastNotification().endsWith("has a software update available."));
-        String check = FirmwareServer.decodedBody(server.requests.get(0));
+        String check = server.requests.get(0);
         assertTrue(check, check.contains("<MODEL_NM>LG HBS-SL5_3</MODEL_NM>"));
         assertTrue(check, check.contains("<IMAGE_VER>1.0.3</IMAGE_VER>"));
         assertEquals("LG HBS-SL5 has a software update available.", lastNotification());
@@ -91,10 +92,10 @@ public class RealtekFirmwareUpdateManagerTest {
 
     @Test
     public void serverErrorIsToldAndTheNextAutomaticCheckWaitsAWeek() throws InterruptedException {
-        server.answerCheck("<RESPONSE><RESULT_CD>500</RESULT_CD><MSG>Server busy</MSG></RESPONSE>");
+        // the server holds no firmware for this model
 
         RealtekFirmwareUpdateManager.getInstance().firmwareUpdate("1.0.3.2");
-        await("error notification", () -> lastNotification().equals("LG HBS-SL5 Server busy"));
+        await("error notification", () -> lastNotification().equals("LG HBS-SL5 No firmware for LG HBS-SL5"));
 
         RealtekFirmwareUpdateManager.getInstance().firmwareUpdate("1.0.3.2");
         await("second version event handled", () -> true);

@@ -119,8 +119,8 @@ public class ConnectInfoImageView extends BaseSubView implements OnBluetoothHead
                 // Refresh ShareMe View
                 mTvShareMe.setVisibility(mPresenter.isSupportFeature(FeatureListUtil.eMainList.SHARE_ME) ? View.VISIBLE : View.INVISIBLE);
 
-                // Nothing to do when no firmware manager still needs an update check
-                if (!(LorvevelFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && !PreferenceHelper.instance(TNTApp.instance().context()).isLorvevelCheckUpdate()) &&
+                // Nothing to do when no firmware manager still needs an update check or an applied update's end
+                if (!(LorvevelFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && (!PreferenceHelper.instance(TNTApp.instance().context()).isLorvevelCheckUpdate() || LorvevelFirmwareUpdateManager.getInstance().isApplyOTA)) &&
                         !(RealtekFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && !PreferenceHelper.instance(TNTApp.instance().context()).isRealtekCheckUpdate()) &&
                         !(BesFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && !PreferenceHelper.instance(TNTApp.instance().context()).isBesCheckUpdate())) {
                     return;
