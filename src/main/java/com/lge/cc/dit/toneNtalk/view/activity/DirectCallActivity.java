@@ -108,19 +108,8 @@ public class DirectCallActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View widget) {
-                    // The picker opens only when a supported headset is present, nothing is being
-                    // recorded, and recording starts successfully.
-                    if(!mPresenter.isRecordingSupportHeadset()) {
-                        return;
-                    }
-                    if (mPresenter.isRecording()) {
-                        return;
-                    }
-                    if(mPresenter.startRecording()) {
-                        mTvNoContentsSummary.playSoundEffect(SoundEffectConstants.CLICK);
-                        launchSinglePhonePicker();
-                        mIvBack.setEnabled(false);
-                    }
+                    mTvNoContentsSummary.playSoundEffect(SoundEffectConstants.CLICK);
+                    launchSinglePhonePicker();
                 }
             };
             sb.setSpan(clickableSpan, startIndex, startIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -59,12 +59,12 @@ public class SpeedDialActivity extends BaseRadioButtonActivity implements OnVoic
                 // voice-dial row itself was tapped.
                 ConnectionManager.getInstance(getApplicationContext()).setVoiceDial(view.getId() == mRlVoiceDial.getId());
             } else {
-                // The gear icon and its row both select direct dial, but only the gear opens the
-                // picker. The early return keeps the later branches from being tested.
+                // The gear icon and its row both select direct dial, but only the gear opens
+                // DirectCallActivity. The early return keeps the later branches from being tested.
                 if (view.getId() == mSettingDirectDial.getId() || view.getId() == mRlDirectCall.getId()) {
                     onBaseRadioButtonClick(mRlDirectCall);
                     if (view.getId() == mSettingDirectDial.getId()) {
-                        launchSinglePhonePicker();
+                        new ActivityStarter(SpeedDialActivity.this, DirectCallActivity.class).start();
                     }
                     return;
                 }
@@ -161,7 +161,7 @@ public class SpeedDialActivity extends BaseRadioButtonActivity implements OnVoic
         if (selectView.getId() == mSettingDirectDial.getId() || selectView.getId() == mRlDirectCall.getId()) {
             onBaseRadioButtonClick(mRlDirectCall);
             if (selectView.getId() == mSettingDirectDial.getId()) {
-                launchSinglePhonePicker();
+                new ActivityStarter(SpeedDialActivity.this, DirectCallActivity.class).start();
             }
         } else if (selectView.getId() == mSettingFavoriteCall.getId() || selectView.getId() == mRlFavoriteCall.getId()) {
             onBaseRadioButtonClick(mRlFavoriteCall);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.utils.AddressUtil;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
 import com.lge.cc.dit.toneNtalk.view.ViewTestEnv;
+import com.lge.cc.dit.toneNtalk.view.Dialog.FavoriteCallDeleteDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,27 +80,36 @@ public class SpeedDialActivityTest {
     }
 
     @Test
-    public void gearButtonsOpenTheFavoritesAndTheContactPicker() {
+    public void gearButtonsOpenTheFavoritesAndTheDirectDialContact() {
         activity.findViewById(R.id.btn_favorite_setting).performClick();
         assertEquals(FavoriteCallActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, prefs.speedDialMode());
 
         activity.findViewById(R.id.btn_direct_setting).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.intent.getType());
         assertEquals(0, prefs.speedDialMode());
-
-        // The user picks a phone; the screen comes back to the front with it.
-        PhoneContacts contacts = PhoneContacts.install();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
         controller.pause().stop();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(contacts.add("7", "Kim", "010-1234-5678")));
-        controller.restart().start().resume();
+        ActivityController<DirectCallActivity> direct = Robolectric.buildActivity(DirectCallActivity.class, opened).setup();
 
-        assertEquals("Kim", AddressUtil.directDialContact(app).getName());
-        assertEquals("010-1234-5678", AddressUtil.directDialContact(app).getPhoneNumber());
-        assertEquals("Kim 010-1234-5678", text(R.id.tv_designated_call_setting));
+        // No contact yet: the empty screen's "+" opens the contact picker; the user picks a phone.
+        TextView empty = direct.get().findViewById(R.id.tv_no_files_summary);
+        ((Spanned) empty.getText()).getSpans(0, empty.length(), ClickableSpan.class)[0].onClick(empty);
+        ShadowActivity.IntentForResult pick = shadowOf(direct.get()).getNextStartedActivityForResult();
+        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.intent.getType());
+        shadowOf(direct.get()).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(PhoneContacts.install().add("7", "Kim", "010-1234-5678")));
+        assertEquals("Kim 010-1234-5678", AddressUtil.directDialContactName(app));
+
+        // The trash asks first, then removes the stored contact.
+        direct.get().findViewById(R.id.iv_actionbar_trash).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(direct.get()).getNextStartedActivityForResult();
+        assertEquals(FavoriteCallDeleteDialog.class.getName(), confirm.intent.getComponent().getClassName());
+        shadowOf(direct.get()).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        assertEquals(null, AddressUtil.directDialContact(app));
+
+        direct.pause().stop().destroy();
+        controller.restart().start().resume();
+        assertEquals(app.getString(R.string.tone_n_talk_ios_no_contacts), text(R.id.tv_designated_call_setting));
     }
 }
