@@ -15,6 +15,7 @@ import com.lge.cc.dit.toneNtalk.utils.ActivityStarter;
 import com.lge.cc.dit.toneNtalk.utils.Logging;
 import com.lge.cc.dit.toneNtalk.utils.StringUtil;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
+import com.lge.cc.dit.toneNtalk.view.Dialog.MultiHeadsetConnectAlertDialog;
 import com.lge.cc.dit.toneNtalk.view.Dialog.NotSupportedHeadsetDialog;
 import com.lge.cc.dit.toneNtalk.view.SubView.BaseSubView;
 import com.lge.cc.dit.toneNtalk.view.activity.ToneNTalkFreeInstallGuideActivity;
@@ -70,6 +71,9 @@ public class ConnectInfoTextView extends BaseSubView {
 		}
 		else if( eConnectionStatus > 1 ) {
 			mTvConnectInfo.setText( mContext.getString( R.string.tone_n_talk_ios_only_one_use ) );
+			new ActivityStarter( mParent, MultiHeadsetConnectAlertDialog.class )
+					.setSummary( mContext.getString( R.string.tone_n_talk_ios_only_one_use ) )
+					.start();
 		}
 		else if( eDeviceType > 0 && eConnectionStatus == 0 ) {
 
