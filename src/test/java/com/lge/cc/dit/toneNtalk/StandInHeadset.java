@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -68,8 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * same socket); what the app writes there is read off as a headset would. Also the system's part
  * for the app's services and the phone's speech engine. Test classes using it declare
  * {@code @Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Services.class})}, with
- * StandInHeadset.Running for a Realtek headset and StandInHeadset.Speech where the app's speech
- * must start.
+ * StandInHeadset.Running for a Realtek headset, StandInHeadset.Speech where the app's speech
+ * must start and StandInHeadset.Device where one headset follows another.
  */
 public final class StandInHeadset {
 
@@ -109,6 +111,23 @@ public final class StandInHeadset {
     public static class Adapter extends ShadowBluetoothAdapter {
         @Implementation
         protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+        }
+    }
+
+    /**
+     * Gives each headset its own RFCOMM socket, as on a phone (Robolectric hands every device the
+     * same one), for a test where the app moves from one headset's link to another's.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class Device extends ShadowBluetoothDevice {
+        private BluetoothSocket socket;
+
+        @Implementation
+        protected synchronized BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            if (socket == null) {
+                socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            }
+            return socket;
         }
     }
 

@@ -1,10 +1,12 @@
 package com.lge.cc.dit.toneNtalk.model.handler;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +16,9 @@ import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.model.interfaces.OnBluetoothHeadsetStatusInfoListener;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.BesModule;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LorvevelModule;
 import com.lge.cc.dit.toneNtalk.presenter.Presenter;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
 import com.lge.cc.dit.toneNtalk.view.activity.FindMyPhoneActivity;
@@ -30,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInHeadset.Adapter.class)
+@Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Device.class})
 public class HeadsetEventHandlerTest {
 
     private static final String LAST_MESSAGE = "Message from Ann. Lunch?";
@@ -81,6 +85,16 @@ public class HeadsetEventHandlerTest {
 
         assertTrue(FeatureTestEnv.spoken().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anotherVendorsHeadsetTakesOverTheOnlyLink() {
+        LinkTestEnv.link(LinkTestEnv.a2dpHeadset("LG HBS-AL5", "00:11:22:33:44:66"));
+        app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothA2dp.EXTRA_STATE, BluetoothA2dp.STATE_CONNECTED));
+
+        FeatureTestEnv.await("the new headset's link", () -> BesModule.getInstance(app).isConnected());
+        assertFalse(LorvevelModule.getInstance(app).isConnected());
     }
 
     private class BatteryListener implements OnBluetoothHeadsetStatusInfoListener {

@@ -149,6 +149,9 @@ public class BTManager extends BroadcastReceiver implements BluetoothProfile.Ser
      * disconnect bt headset
      */
     public static void disconnect() {
+        if (isConnectedBTCustom()) {
+            mBtCustomls.disconnect();
+        }
     }
 
     /**
