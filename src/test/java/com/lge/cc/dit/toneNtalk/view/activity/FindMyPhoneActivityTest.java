@@ -10,15 +10,14 @@ import com.lge.cc.dit.toneNtalk.StandInHeadset;
 import com.lge.cc.dit.toneNtalk.utils.FindMyPhonePlayer.FmpPlayerImp;
 import com.lge.cc.dit.toneNtalk.view.ViewTestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -34,14 +33,17 @@ public class FindMyPhoneActivityTest {
     @Rule
     public final ViewTestEnv env = new ViewTestEnv();
 
+    private ActivityController<FindMyPhoneActivity> controller;
     private FindMyPhoneActivity activity;
+    private AudioManager audio;
 
     @Before
     public void setUp() throws InterruptedException {
-        AudioManager audio = (AudioManager) env.app.getSystemService(Context.AUDIO_SERVICE);
+        audio = (AudioManager) env.app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        activity = Robolectric.buildActivity(FindMyPhoneActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FindMyPhoneActivity.class).setup();
+        activity = controller.get();
         // the ring starts on the player's own thread, at full volume
         for (int i = 0; i < 200 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != max; i++) {
             Thread.sleep(10);
@@ -49,13 +51,12 @@ public class FindMyPhoneActivityTest {
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    @After
-    public void tearDown() {
-        // Ends the player's thread and drops the shared player, as onDestroy's stop() does (its
-        // closing of the ring tone file needs java.io opened to Robolectric on this JVM).
-        ReflectionHelpers.setStaticField(FmpPlayerImp.class, "sIsPlay", false);
-        ReflectionHelpers.setStaticField(FmpPlayerImp.class, "sPlayer", null);
-        ReflectionHelpers.setStaticField(FmpPlayerImp.class, "sFmwMainActivity", null);
+    /** Android ends the finishing screen; its onDestroy stops the ring and puts the volume back. */
+    private void destroyed() {
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(FmpPlayerImp.isPlay());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -63,7 +64,7 @@ public class FindMyPhoneActivityTest {
         Button stop = activity.findViewById(R.id.btn_cancel);
         assertEquals(activity.getString(R.string.stop), stop.getText().toString());
         stop.performClick();
-        assertTrue(activity.isFinishing());
+        destroyed();
     }
 
     @Test
@@ -71,6 +72,6 @@ public class FindMyPhoneActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.isFinishing());
+        destroyed();
     }
 }
