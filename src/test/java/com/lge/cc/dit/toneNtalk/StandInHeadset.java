@@ -23,6 +23,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.GaiaModule;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 
 import org.robolectric.Robolectric;
@@ -80,6 +81,8 @@ public final class StandInHeadset {
     public static final String LORVEVEL = "LG HBS830";
     public static final String REALTEK = "LG HBS-SL5";
     public static final String BES = "LG HBS-AL5";
+    /** The model with a pedometer (GAIA), whose activity tracker counts the wearer's steps. */
+    public static final String PEDOMETER = "LG HBSA100";
 
     public static final String ADDRESS = "00:18:6B:4E:21:7C";
     /** Audio and rendering services, wearable headset. */
@@ -102,6 +105,14 @@ public final class StandInHeadset {
     private final List<String> steps = new ArrayList<>();
     private static final String[] UPDATE_STEPS = {"reset", "config", "inquiry", "bootcode", "init",
             "config register", "unlock", "erase", "program"};
+    /** Steps the pedometer counted and has not reported yet; -1 while its activity tracker is off. */
+    private int counted = -1;
+    /** How often the pedometer reports, as the app set it (ms); 0 until then. */
+    private volatile long interval;
+    private final Runnable report = this::report;
+    /** Reports go out on the main looper's clock, as the app's own delays pass. */
+    private final Handler clock = new Handler(Looper.getMainLooper());
+    private static final int GAIA_EVENT = 0x4003;
 
     /**
      * Keeps a profile with the system after an app closes its proxy, so a later getProfileProxy
@@ -248,6 +259,8 @@ public final class StandInHeadset {
                     }
                     if (firmware != null) {
                         answer();
+                    } else if (tracking()) {
+                        answerPedometer();
                     }
                     continue;
                 }
@@ -291,6 +304,72 @@ public final class StandInHeadset {
                 frame(0x82, op, update(op, payload));
             }
         }
+    }
+
+    /**
+     * The wearer walks this many steps. The first walk switches the activity tracker on, which
+     * the headset tells the app (a pedometer status event); from then on it answers the app's
+     * pedometer commands and reports the steps it counted at the interval the app sets.
+     */
+    public synchronized void walk(int count) {
+        if (counted < 0) {
+            counted = 0;
+            gaia(GAIA_EVENT, GaiaModule.GAIA_EVENT_PEDO_STATUS, 1);
+        }
+        counted += count;
+    }
+
+    private synchronized boolean tracking() {
+        return counted >= 0;
+    }
+
+    /**
+     * Answers each whole GAIA frame the app wrote (FF, version, flags, length, vendor BE, command
+     * BE, payload): the tracker's status (on), and the reporting interval, whose reports it starts.
+     */
+    private void answerPedometer() {
+        byte[] all = received();
+        while (all.length >= answered + 8 && all.length >= answered + 8 + (all[answered + 3] & 0xFF)) {
+            int command = (all[answered + 6] & 0xFF) << 8 | all[answered + 7] & 0xFF;
+            byte[] payload = Arrays.copyOfRange(all, answered + 8, answered + 8 + (all[answered + 3] & 0xFF));
+            answered += 8 + payload.length;
+            if (command == GaiaModule.COMMAND_GET_PEDO_STATUS) {
+                gaia(command | GaiaModule.TOP_BIT, 1);
+            } else if (command == GaiaModule.COMMAND_SET_TRANSFER_INTERVAL_PEDO_DATA_REQ) {
+                gaia(command | GaiaModule.TOP_BIT, 0);
+                interval = ((payload[0] & 0xFF) << 8 | payload[1] & 0xFF) * 1000L;
+                clock.removeCallbacks(report);
+                clock.postDelayed(report, interval);
+            }
+        }
+    }
+
+    /** Reports the steps counted since the last report (a pedometer data event: activity 1, steps BE). */
+    private void report() {
+        int count;
+        synchronized (this) {
+            count = counted;
+            counted = 0;
+        }
+        if (count > 0) {
+            gaia(GAIA_EVENT, GaiaModule.GAIA_EVENT_PEDO_DATA, 1, count >> 8, count);
+        }
+        clock.postDelayed(report, interval);
+    }
+
+    /** Sends a GAIA frame of the headset's vendor (0x000A) to the app. */
+    private void gaia(int command, int... payload) {
+        byte[] frame = new byte[8 + payload.length];
+        frame[0] = (byte) 0xFF;
+        frame[1] = 1;
+        frame[3] = (byte) payload.length;
+        frame[5] = 0x0A;
+        frame[6] = (byte) (command >> 8);
+        frame[7] = (byte) command;
+        for (int i = 0; i < payload.length; i++) {
+            frame[8 + i] = (byte) payload[i];
+        }
+        link.write(frame);
     }
 
     /** The reply to an update command: internal flash, the image from the update sector on. */

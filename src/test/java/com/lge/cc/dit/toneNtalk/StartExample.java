@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.manager.DeviceInfoManager;
 import com.lge.cc.dit.toneNtalk.utils.StringUtil;
+import com.lge.cc.dit.toneNtalk.view.ViewTestEnv;
 import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
 import com.lge.cc.dit.toneNtalk.view.activity.RequestPermissionsActivity;
+import com.lge.cc.dit.toneNtalk.view.activity.UpdateApplicationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.HealthAgent;
 import standin.UpdateServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
  * texts of the main screen, and saves the main screen to target/start-main.png. The headset model
  * is StandInHeadset.GAIA unless -Dheadset=&lt;model name&gt; picks another (README: Start). With
  * -Dfirmware=&lt;version&gt; the stand-in update server holds that version for the headset, and the run
- * goes on through the firmware update to its result (README: Firmware update). Not part of the test
- * run: mvn -B test -Dtest=StartExample -Dheadset="LG HBS830" -Dfirmware=1.0.1
+ * goes on through the firmware update to its result (README: Firmware update). With the pedometer
+ * headset the LG Health stand-in is installed, the wearer walks, and the run goes on until LG Health
+ * has the steps. With -DstoreVersion=&lt;version&gt; the stand-in server's store page holds the app at that
+ * version, and the run opens App updates from the main screen's menu (README: Stand-ins). Not part
+ * of the test run: mvn -B test -Dtest=StartExample -Dheadset="LG HBS830" -Dfirmware=1.0.1
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +75,9 @@ public class StartExample {
     private static final long SETTLE_MS = 10000;
     private static final long STEP_MS = 100;
     private static final long UPDATE_LIMIT_MS = 180000;
+    private static final long LIMIT_MS = 30000;
+    /** The steps the wearer of the pedometer headset walks. */
+    private static final int WALK = 120;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -91,6 +100,20 @@ public class StartExample {
             headset = StandInHeadset.connect(model, StandInHeadset.FIRMWARE);
             serveFirmware(model, firmware);
             System.out.println("Headset firmware: " + headset.firmware() + "; the update server holds " + firmware);
+        }
+        HealthAgent health = null;
+        if (StandInHeadset.PEDOMETER.equals(model)) {
+            health = HealthAgent.install(app);
+            System.out.println("LG Health installed: versionCode " + HealthAgent.VERSION_CODE);
+        }
+        String storeVersion = System.getProperty("storeVersion");
+        if (storeVersion != null) {
+            if (server == null) {
+                server = new UpdateServer();
+            }
+            server.publish(app.getPackageName(), storeVersion);
+            System.out.println("Store page: " + app.getPackageName() + " at " + storeVersion + "; the app is "
+                    + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         }
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -121,8 +144,61 @@ public class StartExample {
         File png = new File("target/start-main.png");
         save(main.getWindow().getDecorView(), png);
         System.out.println("Screenshot: " + png.getPath());
+        if (health != null) {
+            walk(headset, health);
+        }
         if (firmware != null) {
             update(headset);
+        }
+        if (storeVersion != null) {
+            appUpdates(main);
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    /** The wearer walks with the tracker on; runs until LG Health has the steps and prints what it received. */
+    private void walk(StandInHeadset headset, HealthAgent health) throws InterruptedException {
+        System.out.println("Headset: the wearer walks " + WALK + " steps");
+        headset.walk(WALK);
+        long end = System.currentTimeMillis() + LIMIT_MS;
+        while (health.received.isEmpty() && System.currentTimeMillis() < end) {
+            step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            Thread.sleep(5);
+        }
+        if (health.received.isEmpty()) {
+            throw new AssertionError("the steps did not reach LG Health");
+        }
+        for (String call : health.received) {
+            System.out.println("LG Health received: " + call);
+        }
+    }
+
+    /**
+     * Opens App updates from the main screen's menu as a user would, and prints that screen's texts
+     * once it has read the store's page, and the server's requests for it.
+     */
+    private void appUpdates(Activity main) throws InterruptedException {
+        int from = server.requests.size();
+        ViewTestEnv.chooseMenu(main, R.string.tone_n_talk_ios_app_updates);
+        System.out.println("Menu: " + app.getString(R.string.tone_n_talk_ios_app_updates));
+        long end = System.currentTimeMillis() + LIMIT_MS;
+        while (!(top() instanceof UpdateApplicationActivity && top().findViewById(R.id.rl_update).isShown())
+                && System.currentTimeMillis() < end) {
+            step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        if (!(top() instanceof UpdateApplicationActivity)) {
+            throw new AssertionError("App updates did not open");
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(top().getWindow().getDecorView(), texts);
+        System.out.println("Texts: " + String.join(" | ", texts));
+        for (String request : server.requests.subList(from, server.requests.size())) {
+            System.out.println("Server: " + request);
         }
     }
 
@@ -169,7 +245,6 @@ public class StartExample {
         }
         System.out.println("Headset received: " + String.join(", ", headset.updateSteps()));
         System.out.println("Headset firmware now: " + headset.firmware());
-        server.close();
         if (result == null) {
             throw new AssertionError("the firmware update did not end");
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -72,6 +74,19 @@ public class ViewTestEnv extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** Picks the toolbar's overflow entry with this title, as a user does. */
+    public static void chooseMenu(Activity activity, int title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + activity.getString(title));
     }
 
     /** Everything the app wrote to the headset after the first {@code from} bytes, in hex. */

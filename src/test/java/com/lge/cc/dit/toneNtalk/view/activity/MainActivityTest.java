@@ -2,9 +2,6 @@ package com.lge.cc.dit.toneNtalk.view.activity;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.ViewGroup;
 
 import com.lge.cc.dit.toneNtalk.R;
@@ -42,29 +39,16 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Picks the toolbar's overflow entry with this title. */
-    private void chooseMenu(int title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = ((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + activity.getString(title));
-    }
-
     @Test
     public void showsTheMainViewsAndItsMenuOpensTheNoticeAndUpdateScreens() {
         ViewGroup views = activity.findViewById(R.id.ll_main_view);
         assertTrue(FeatureListViewControl.getChildView(views, FeatureListUtil.eMainList.MAIN_VIEW_PAGER) instanceof MainViewPagerView);
         assertTrue(FeatureListViewControl.getChildView(views, FeatureListUtil.eMainList.USER_GUIDE_VIEW) instanceof UserGuideView);
 
-        chooseMenu(R.string.tone_n_talk_ios_oss_notification);
+        ViewTestEnv.chooseMenu(activity, R.string.tone_n_talk_ios_oss_notification);
         assertEquals(OpenSourceLicenseActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        chooseMenu(R.string.tone_n_talk_ios_app_updates);
+        ViewTestEnv.chooseMenu(activity, R.string.tone_n_talk_ios_app_updates);
         assertEquals(UpdateApplicationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
