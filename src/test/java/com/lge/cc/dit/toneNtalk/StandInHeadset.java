@@ -7,6 +7,10 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
@@ -23,8 +27,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.BTCustomManager;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.GaiaModule;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.RealtekHeadset;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,18 +41,24 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.lorvevel.sdk.core.link.mmi.TransportConfig;
+import com.realsil.sdk.core.bluetooth.BluetoothUuid;
+import com.realsil.sdk.dfu.a.a.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +72,12 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import util.CrcUtils;
+
+import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.bytes;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,8 +87,9 @@ import static org.robolectric.Shadows.shadowOf;
  * same socket); what the app writes there is read off as a headset would. Also the system's part
  * for the app's services and the phone's speech engine. Test classes using it declare
  * {@code @Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Services.class})}, with
- * StandInHeadset.Running for a Realtek headset, StandInHeadset.Speech where the app's speech
- * must start and StandInHeadset.Device where one headset follows another.
+ * StandInHeadset.Running for a Realtek headset (and StandInHeadset.Gatt for its firmware update),
+ * StandInHeadset.Speech where the app's speech must start and StandInHeadset.Device where one
+ * headset follows another.
  */
 public final class StandInHeadset {
 
@@ -91,12 +108,18 @@ public final class StandInHeadset {
 
     /** The firmware a Lorvevel headset reports until it is updated: version, then region. */
     public static final String FIRMWARE = "1.0.0.1";
+    /** The version of a Realtek headset's image until it is updated. */
+    public static final String REALTEK_FIRMWARE = "1.0.0";
+    /** A Realtek DFU target: its IC type, and the type (id) of the image it reports and takes. */
+    private static final int IC_TYPE = 4;
+    private static final int IMAGE_TYPE = 0x09;
+    private static final int HEADER = 12;
 
     public final BluetoothDevice device;
     private final String name;
     private volatile LinkTestEnv.Link link;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    /** The firmware a Lorvevel headset reports and updates; null for a headset that answers nothing itself. */
+    /** The firmware a Lorvevel or Realtek headset reports and updates; null for a headset that answers nothing itself. */
     private volatile String firmware;
     /** How far the app's frames have been answered. */
     private int answered;
@@ -113,6 +136,11 @@ public final class StandInHeadset {
     /** Reports go out on the main looper's clock, as the app's own delays pass. */
     private final Handler clock = new Handler(Looper.getMainLooper());
     private static final int GAIA_EVENT = 0x4003;
+    /** Realtek DFU control point commands, by opcode. */
+    private static final String[] DFU_STEPS = {"", "start", "receive image", "validate", "activate and reset",
+            "reset", "image info"};
+    /** Whether the image a Realtek headset was sent checked out. */
+    private volatile boolean validated;
 
     /**
      * Keeps a profile with the system after an app closes its proxy, so a later getProfileProxy
@@ -142,8 +170,9 @@ public final class StandInHeadset {
         }
     }
 
-    private StandInHeadset(String name) {
+    private StandInHeadset(String name, String firmware) {
         this.name = name;
+        this.firmware = firmware;
         device = LinkTestEnv.a2dpHeadset(name, ADDRESS);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
@@ -156,9 +185,19 @@ public final class StandInHeadset {
         host.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
 
         link = LinkTestEnv.link(device);
+        if (realtek()) {
+            new RealtekHeadset(link);
+            shadowOf(device).setGattConnectionInterceptor(this::gattConnected);
+            return;
+        }
         Thread reader = new Thread(this::read, "StandInHeadset");
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /** Whether this is a Realtek headset that answers itself (its SPP link and its GATT side). */
+    private boolean realtek() {
+        return firmware != null && BTCustomManager.isSupportRtk(name);
     }
 
     /**
@@ -166,33 +205,47 @@ public final class StandInHeadset {
      * connection broadcasts go out and are delivered once the main looper runs.
      */
     public static StandInHeadset connect(String name) {
-        StandInHeadset headset = new StandInHeadset(name);
+        return connect(name, null);
+    }
+
+    /**
+     * Connects a Lorvevel or Realtek headset that answers its link itself: it reports this firmware
+     * and the battery, and takes an update (OTA) as the device does, keeping the image written to
+     * its flash. The reset that applies an update restarts it: the link drops, the headset is gone
+     * for a second, then connects again reporting the version the new image carries. A Realtek
+     * headset answers its SPP link as RealtekHeadset does and takes the update over GATT (see
+     * {@link Gatt}).
+     */
+    public static StandInHeadset connect(String name, String firmware) {
+        StandInHeadset headset = new StandInHeadset(name, firmware);
         headset.announce(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothProfile.STATE_CONNECTING,
                 BluetoothProfile.STATE_CONNECTED);
         return headset;
     }
 
     /**
-     * Connects a Lorvevel headset that answers its link itself: it reports this firmware and the
-     * battery, and takes an update (OTA) as the device does, keeping the image written to its
-     * flash. The reset that applies an update restarts it: the link drops, the headset is gone for
-     * a second, then connects again reporting the version the new image carries.
-     */
-    public static StandInHeadset connect(String name, String firmware) {
-        StandInHeadset headset = connect(name);
-        headset.firmware = firmware;
-        return headset;
-    }
-
-    /**
-     * A firmware update for a Lorvevel headset as its maker ships it: a zip with the bootcode and
-     * the image, whose first line names its version; written under target/firmware.
+     * A firmware update as the headset's maker ships it, written under target/firmware. For a
+     * Lorvevel headset a zip with the bootcode and the image, whose first line names its version;
+     * for a Realtek headset a zip with an image file as the DFU SDK's image reader reads it: a
+     * 12-byte header (image type, version, data length, CRC-16 of the data) and the data.
      */
     public static Path firmwareZip(String model, String version) throws IOException {
         String prefix = model.replace(' ', '_') + "_" + version + "_";
         File zip = new File("target/firmware/" + prefix + "update.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            if (BTCustomManager.isSupportRtk(model)) {
+                byte[] data = new byte[3000];
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = (byte) i;
+                }
+                out.putNextEntry(new ZipEntry(prefix + "image.bin"));
+                out.write(ByteBuffer.allocate(HEADER).order(ByteOrder.LITTLE_ENDIAN).putShort((short) IMAGE_TYPE)
+                        .putInt(imageVersion(version)).putInt(data.length)
+                        .putShort((short) CrcUtils.calculateCrc(data, 0, data.length)).array());
+                out.write(data);
+                return zip.toPath();
+            }
             out.putNextEntry(new ZipEntry(prefix + "bootcode.bin"));
             out.write(new byte[600]);
             out.putNextEntry(new ZipEntry(prefix + "image.bin"));
@@ -200,6 +253,23 @@ public final class StandInHeadset {
             out.write(new byte[3000]);
         }
         return zip.toPath();
+    }
+
+    /** The image in a firmware zip (the entry whose name has "image"): what an update should leave on the headset. */
+    public static byte[] firmwareImage(Path zip) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                if (e.getName().contains("image")) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    return out.toByteArray();
+                }
+            }
+        }
+        throw new AssertionError("no image in " + zip);
     }
 
     /** The firmware the headset reports now. */
@@ -426,9 +496,141 @@ public final class StandInHeadset {
             ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             LinkTestEnv.a2dpHeadset(name, ADDRESS);
             link = LinkTestEnv.link(device);
+            if (realtek()) {
+                new RealtekHeadset(link);
+            }
             announce(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothProfile.STATE_CONNECTING,
                     BluetoothProfile.STATE_CONNECTED);
         }, 1000);
+    }
+
+    /**
+     * The headset's GATT side, as a Realtek DFU target: the OTA service with the device
+     * information and image version that the DFU SDK reads, and the DFU service with its data and
+     * control point characteristics. The device information is the DFU SDK stand-in's layout: IC
+     * type, OTA version 1 (image versions are listed), no buffer check or encryption, each image
+     * activated on its own, a 4 KiB buffer check size, a 32 x 4 KiB temp buffer, and the silent
+     * work mode (16).
+     */
+    private void gattConnected(BluetoothGatt connection) {
+        if (!(Shadow.extract(connection) instanceof Gatt)) {
+            throw new IllegalStateException("declare @Config(shadows = StandInHeadset.Gatt.class)");
+        }
+        Gatt side = Shadow.extract(connection);
+        side.headset = this;
+        BluetoothGattService ota = new BluetoothGattService(a_2.c_2.b, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        ota.addCharacteristic(readable(a_2.c_2.i, bytes(IC_TYPE, 1, 0, 1, 0x00, 0x10, 32, 0, 0x02)));
+        ota.addCharacteristic(readable(BluetoothUuid.fromShortValue(0xFFE0), ByteBuffer.allocate(5)
+                .order(ByteOrder.LITTLE_ENDIAN).put((byte) IMAGE_TYPE).putInt(imageVersion(firmware)).array()));
+        BluetoothGattService dfu = new BluetoothGattService(a_2.a_3.a, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        dfu.addCharacteristic(new BluetoothGattCharacteristic(a_2.a_3.b,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(a_2.a_3.c,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        control.addDescriptor(new BluetoothGattDescriptor(a_2.a, BluetoothGattDescriptor.PERMISSION_WRITE));
+        dfu.addCharacteristic(control);
+        side.addDiscoverableService(ota);
+        side.addDiscoverableService(dfu);
+        side.notifyConnection(ADDRESS);
+    }
+
+    private static BluetoothGattCharacteristic readable(UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        characteristic.setValue(value);
+        return characteristic;
+    }
+
+    /**
+     * Takes a write to the DFU service as a Realtek target. Data packets add to the image after its
+     * header. A control point command (opcode, then its fields little-endian) is answered, where
+     * the DFU SDK waits for it, with a notification: 0x10, the opcode, status 1 (done) or 5 (the
+     * image does not check out), then any values. The image info is the running image's version
+     * and nothing received yet (so each update starts anew); the start brings the image header;
+     * validation checks the image's length and CRC against it; activation runs the new image after
+     * the restart that follows, as a reset does the old one.
+     */
+    private void dfu(Gatt side, BluetoothGattCharacteristic written) {
+        byte[] value = written.getValue();
+        int op = value[0] & 0xFF;
+        synchronized (this) {
+            if (a_2.a_3.b.equals(written.getUuid())) {
+                steps.add("data");
+                flash.write(value, 0, value.length);
+                return;
+            }
+            steps.add(op < DFU_STEPS.length ? DFU_STEPS[op] : "0x" + Integer.toHexString(op));
+        }
+        byte[] image = flashed();
+        ByteBuffer header = ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN);
+        switch (op) {
+            case 0x06:
+                int running = imageVersion(firmware);
+                side.notification(written, bytes(0x10, op, 1, running, running >> 8, 0, 0, 0, 0));
+                break;
+            case 0x01:
+                synchronized (this) {
+                    flash.reset();
+                    flash.write(value, 1, HEADER);
+                }
+                validated = false;
+                side.notification(written, bytes(0x10, op, 1));
+                break;
+            case 0x03:
+                validated = image.length >= HEADER && image.length - HEADER == header.getInt(6)
+                        && (short) CrcUtils.calculateCrc(image, HEADER, image.length - HEADER) == header.getShort(10);
+                side.notification(written, bytes(0x10, op, validated ? 1 : 5));
+                break;
+            case 0x04:
+                if (validated) {
+                    firmware = version(header.getInt(2));
+                }
+                // fall through: the reset
+            case 0x05:
+                side.notifyDisconnection(ADDRESS);
+                restart();
+                break;
+            default:
+                // 0x02 sends the image from the offset the info gave
+                break;
+        }
+    }
+
+    /** A Realtek image version as the app reads it: major in the top byte, minor and patch in the low two. */
+    private static int imageVersion(String version) {
+        String[] parts = version.split("\\.");
+        return Integer.parseInt(parts[0]) << 24 | Integer.parseInt(parts[1]) << 8 | Integer.parseInt(parts[2]);
+    }
+
+    private static String version(int imageVersion) {
+        return (imageVersion >>> 24) + "." + (imageVersion >> 8 & 0xFF) + "." + (imageVersion & 0xFF);
+    }
+
+    /**
+     * A GATT connection to the headset as the system makes it, on Robolectric's shadow: what the
+     * app writes reaches the stand-in headset (the shadow alone only records it), which answers with
+     * notifications.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class Gatt extends ShadowBluetoothGatt {
+        @RealObject
+        private BluetoothGatt real;
+        private volatile StandInHeadset headset;
+
+        @Implementation
+        protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+            boolean written = super.writeCharacteristic(characteristic);
+            if (written && headset != null) {
+                headset.dfu(this, characteristic);
+            }
+            return written;
+        }
+
+        private void notification(BluetoothGattCharacteristic characteristic, byte[] value) {
+            characteristic.setValue(value);
+            getGattCallback().onCharacteristicChanged(real, characteristic, value);
+        }
     }
 
     /**

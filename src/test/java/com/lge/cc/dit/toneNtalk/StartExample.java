@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.lge.cc.dit.toneNtalk.model.manager.DeviceInfoManager;
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.BTCustomManager;
 import com.lge.cc.dit.toneNtalk.utils.StringUtil;
 import com.lge.cc.dit.toneNtalk.view.ViewTestEnv;
 import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app from its launcher in Robolectric with a stand-in headset, doing the host's part
  * only: it creates each screen the app starts and drives its lifecycle as Android would (services
- * are run by StandInHeadset.Services), answers the permission prompts as a user who allows them,
- * and lets the app's own delays pass on the looper clock. Prints the screens that opened and the
+ * are run by StandInHeadset.Services), reads the permission screen and answers the prompts as a
+ * user who allows them, and lets the app's own delays pass on the looper clock. Prints the screens that opened and the
  * texts of the main screen, and saves the main screen to target/start-main.png. The headset model
  * is StandInHeadset.GAIA unless -Dheadset=&lt;model name&gt; picks another (README: Start). With
  * -Dfirmware=&lt;version&gt; the stand-in update server holds that version for the headset, and the run
@@ -68,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInHeadset.Adapter.class, StandInHeadset.Services.class,
-        StandInHeadset.Running.class, StandInHeadset.Speech.class})
+        StandInHeadset.Running.class, StandInHeadset.Speech.class, StandInHeadset.Gatt.class})
 public class StartExample {
 
     /** How long the app is left to run on the looper clock after the last screen change. */
@@ -78,6 +80,12 @@ public class StartExample {
     private static final long LIMIT_MS = 30000;
     /** The steps the wearer of the pedometer headset walks. */
     private static final int WALK = 120;
+    /**
+     * How long the user reads the permission screen. The app runs on meanwhile, its looper keeping
+     * pace with real time, as the headset's link work does (a Realtek headset's version is read
+     * over GATT in about three seconds, on both clocks).
+     */
+    private static final long READ_MS = 5000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -85,6 +93,7 @@ public class StartExample {
     private final List<Object> answered = new ArrayList<>();
     private final Set<ComponentName> services = new HashSet<>();
     private UpdateServer server;
+    private Path zip;
     /** The dialog text printed last. */
     private String shown;
 
@@ -97,7 +106,8 @@ public class StartExample {
         if (firmware == null) {
             headset = StandInHeadset.connect(model);
         } else {
-            headset = StandInHeadset.connect(model, StandInHeadset.FIRMWARE);
+            headset = StandInHeadset.connect(model, BTCustomManager.isSupportRtk(model)
+                    ? StandInHeadset.REALTEK_FIRMWARE : StandInHeadset.FIRMWARE);
             serveFirmware(model, firmware);
             System.out.println("Headset firmware: " + headset.firmware() + "; the update server holds " + firmware);
         }
@@ -205,7 +215,8 @@ public class StartExample {
     /** Starts the stand-in update server holding a firmware of this version for the model. */
     private void serveFirmware(String model, String version) throws Exception {
         server = new UpdateServer();
-        server.hold(StringUtil.addHyphen(model), version, StandInHeadset.firmwareZip(model, version));
+        zip = StandInHeadset.firmwareZip(model, version);
+        server.hold(StringUtil.addHyphen(model), version, zip);
         // the phone's own battery, which the update checks
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -214,7 +225,7 @@ public class StartExample {
     /**
      * Runs on until the firmware update has ended, in real time as the app's timers need: prints
      * each dialog, taps Update on the offer as a user would, and prints the server's logs and the
-     * headset's new firmware.
+     * headset's new firmware and image.
      */
     private void update(StandInHeadset headset) throws Exception {
         long end = System.currentTimeMillis() + UPDATE_LIMIT_MS;
@@ -245,6 +256,8 @@ public class StartExample {
         }
         System.out.println("Headset received: " + String.join(", ", headset.updateSteps()));
         System.out.println("Headset firmware now: " + headset.firmware());
+        System.out.println("Headset image: " + headset.flashed().length + " B, "
+                + (Arrays.equals(headset.flashed(), StandInHeadset.firmwareImage(zip)) ? "the" : "not the") + " downloaded image");
         if (result == null) {
             throw new AssertionError("the firmware update did not end");
         }
@@ -253,7 +266,7 @@ public class StartExample {
 
 
     /** One pass of the host: runs due work, then acts on the first thing that needs it. */
-    private boolean step() {
+    private boolean step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -281,8 +294,12 @@ public class StartExample {
             return true;
         }
         if (top instanceof RequestPermissionsActivity && !answered.contains(top)) {
-            // The user taps the screen's button to go on to the system prompt.
+            // The user reads the screen, then taps its button to go on to the system prompt.
             answered.add(top);
+            for (long read = 0; read < READ_MS; read += STEP_MS) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+                Thread.sleep(STEP_MS);
+            }
             top.findViewById(R.id.p2p_permisssion_btn_text).performClick();
             return true;
         }

@@ -25,23 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import standin.UpdateServer;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
+import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,34 +83,6 @@ public class LorvevelFirmwareUpdateManagerTest {
         return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Lets the app's looper and real-time timers run until the condition holds (a minute at most). */
-    private static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    private byte[] image() throws IOException {
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                if (e.getName().contains("image")) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    return out.toByteArray();
-                }
-            }
-        }
-        throw new AssertionError("no image in " + zip);
-    }
-
     @Test
     public void updateAnnouncedInTheBackgroundIsAppliedFromTheOfferAndTheHeadsetComesBackUpdated() throws Exception {
         StandInHeadset headset = StandInHeadset.connect(StandInHeadset.LORVEVEL, StandInHeadset.FIRMWARE);
@@ -136,7 +103,7 @@ public class LorvevelFirmwareUpdateManagerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("the update's end", () -> dialog().equals("LG HBS830 was updated successfully."));
         assertEquals("1.0.1.1", headset.firmware());
-        assertArrayEquals(image(), headset.flashed());
+        assertArrayEquals(StandInHeadset.firmwareImage(zip), headset.flashed());
         assertEquals(2, server.downloadLogs.size());
         assertTrue(server.downloadLogs.get(1), server.downloadLogs.get(1).contains("<DEVICE_DW_RESULT>SUCCESS</DEVICE_DW_RESULT>"));
         assertEquals(false, LorvevelFirmwareUpdateManager.getInstance().isUpdating());

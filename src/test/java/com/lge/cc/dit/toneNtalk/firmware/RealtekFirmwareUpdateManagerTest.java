@@ -5,14 +5,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.BatteryManager;
 
+import com.lge.cc.dit.toneNtalk.model.handler.HeadsetEventHandler;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv;
 import com.lge.cc.dit.toneNtalk.model.manager.connectivity.RealtekHeadset;
 import com.lge.cc.dit.toneNtalk.view.activity.MainActivity;
 
-import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.StandInHeadset;
+import com.realsil.sdk.dfu.c.f_2;
+import com.realsil.sdk.dfu.utils.d_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,18 +28,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.nio.file.Path;
 import java.util.List;
 
 import standin.UpdateServer;
 
 import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.await;
+import static com.lge.cc.dit.toneNtalk.model.manager.connectivity.LinkTestEnv.runUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 item 8: the Realtek headset's version, as the headset service passes it on, checked with the server. */
+/**
+ * The Realtek firmware update: the headset's version, as the app reads it over GATT, checked with
+ * the server; and server errors.
+ */
 // the system lists the running services in a plain ArrayList (the Realtek SDK casts it)
 @Config(shadows = {StandInHeadset.Adapter.class, StandInHeadset.Running.class})
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +58,14 @@ public class RealtekFirmwareUpdateManagerTest {
     public void setUp() throws IOException {
         app = LinkTestEnv.setUp();
         server = new UpdateServer();
-        headset = new RealtekHeadset(app, "LG HBS-SL5", new LinkTestEnv.Events());
     }
 
     @After
     public void tearDown() {
         RealtekFirmwareUpdateManager.getInstance().clear();
-        headset.disconnect();
+        if (headset != null) {
+            headset.disconnect();
+        }
         server.close();
     }
 
@@ -65,33 +75,46 @@ public class RealtekFirmwareUpdateManagerTest {
         return shown.isEmpty() ? "" : shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TEXT);
     }
 
+    private static String dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
+     * With the app's headset service started as at boot and a Realtek headset switched on, the main
+     * screen checks the version the app read over GATT, offers the newer firmware, and the DFU
+     * sends it to the headset, which comes back on it.
+     */
     @Test
-    public void headsetVersionIsCheckedWithTheServerAndAnUpdateAnnounced() throws IOException {
-        server.hold("LG HBS-SL5", "1.0.4", Files.createTempFile("realtek", ".zip"));
+    @Config(shadows = {StandInHeadset.Services.class, StandInHeadset.Gatt.class})
+    public void mainScreenOffersTheNewerFirmwareWhichTheHeadsetTakesOverGatt() throws Exception {
+        Path zip = StandInHeadset.firmwareZip(StandInHeadset.REALTEK, "1.0.4");
+        server.hold("LG HBS-SL5", "1.0.4", zip);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        StandInHeadset.Services.forget();
+        app.startService(new Intent(app, HeadsetEventHandler.class));
+        StandInHeadset standIn = StandInHeadset.connect(StandInHeadset.REALTEK, StandInHeadset.REALTEK_FIRMWARE);
+        runUntil("the headset's DFU information", () -> RealtekFirmwareUpdateManager.getInstance().getOtaDeviceInfo() != null);
 
-        RealtekFirmwareUpdateManager.getInstance().firmwareUpdate("1.0.3.2");
-
-        await("update notification", () -> lastNotification().endsWith("has a software update available."));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil("the offer", () -> dialog().contains("Version: 1.0.4"));
         String check = server.requests.get(0);
-        assertTrue(check, check.contains("<MODEL_NM>LG HBS-SL5_3</MODEL_NM>"));
-        assertTrue(check, check.contains("<IMAGE_VER>1.0.3</IMAGE_VER>"));
-        assertEquals("LG HBS-SL5 has a software update available.", lastNotification());
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        List<Intent> opens = Arrays.asList(shadowOf(shown.contentIntent).getSavedIntents());
-        assertEquals(MainActivity.class.getName(), opens.get(1).getComponent().getClassName());
-        assertTrue(opens.get(1).getBooleanExtra(NotificationUtil.NOTIFICATION_UPDATE, false));
+        assertTrue(check, check.contains("<MODEL_NM>LG HBS-SL5_00</MODEL_NM>") && check.contains("<IMAGE_VER>01.00.00</IMAGE_VER>"));
 
-        // tapping it opens the home screen with the update offer
-        Robolectric.buildActivity(MainActivity.class, opens.get(1)).setup();
-        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(offer.isShowing());
-        assertEquals("LG HBS-SL5 " + app.getString(R.string.tone_n_talk_software_update),
-                shadowOf(offer).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the update's end", () -> dialog().equals("LG HBS-SL5 was updated successfully."));
+        assertArrayEquals(StandInHeadset.firmwareImage(zip), standIn.flashed());
+        assertFalse(RealtekFirmwareUpdateManager.getInstance().isUpdating());
+        // the app reads the headset again, which now runs the new image
+        runUntil("the headset read again", () -> d_2.a(app).e() == d_2.STATE_CONNECTED);
+        f_2 info = RealtekFirmwareUpdateManager.getInstance().getOtaDeviceInfo();
+        assertEquals("01.00.04", RealtekFirmwareUpdateManager.getInstance().convertFwVersion(info.b().get(0).c()));
     }
 
     @Test
     public void serverErrorIsToldAndTheNextAutomaticCheckWaitsAWeek() throws InterruptedException {
+        headset = new RealtekHeadset(app, "LG HBS-SL5", new LinkTestEnv.Events());
         // the server holds no firmware for this model
 
         RealtekFirmwareUpdateManager.getInstance().firmwareUpdate("1.0.3.2");

@@ -37,20 +37,29 @@ public final class RealtekHeadset {
 
     /** Connects the headset as the app finds it (the module polls the audio devices each second). */
     public RealtekHeadset(Application app, String name, LinkTestEnv.Events events) {
-        this.app = app;
+        this(app, LinkTestEnv.link(LinkTestEnv.a2dpHeadset(name, ADDRESS)));
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         LinkTestEnv.noHeadsetService(app);
         LinkTestEnv.realtekService(app);
-        link = LinkTestEnv.link(LinkTestEnv.a2dpHeadset(name, ADDRESS));
-        thread = new Thread(this::answer, "realtek-headset");
-        thread.setDaemon(true);
-        thread.start();
         ConnectionManager connection = ConnectionManager.getInstance(app);
         connection.setEventListener(events);
         connection.isHeadsetConnected(app, (count, lgCount, custom, n, address) -> {
         });
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         await("connected", () -> events.has("CONNECTED"));
+    }
+
+    /** Answers the SDK on a link that the headset's host has set up (StandInHeadset's). */
+    public RealtekHeadset(LinkTestEnv.Link link) {
+        this(null, link);
+    }
+
+    private RealtekHeadset(Application app, LinkTestEnv.Link link) {
+        this.app = app;
+        this.link = link;
+        thread = new Thread(this::answer, "realtek-headset");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The app lets go of the headset, which is then switched off. */
