@@ -31,9 +31,6 @@ public final class HealthAgent extends IAgentProxyService.Stub {
 
     /** Each setActivity call, as "setActivity(version, device, start, duration, steps, distance, calorie)". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    /** Whether the user has entered a profile (height, weight) in LG Health. */
-    public volatile boolean personInfo = true;
-
     private HealthAgent() {
     }
 
@@ -84,6 +81,7 @@ public final class HealthAgent extends IAgentProxyService.Stub {
 
     @Override
     public boolean isExistPersonInfo() {
-        return personInfo;
+        // the user has entered a profile (height, weight) in LG Health
+        return true;
     }
 }

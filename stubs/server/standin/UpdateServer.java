@@ -50,9 +50,9 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public final class UpdateServer implements AutoCloseable {
-    public static final String CHECK = "CdnCheckBEInfoCmd.cbec";
-    public static final String START_LOG = "CdnSWDownloadStartLogCmd.swd";
-    public static final String END_LOG = "CdnSWDownloadEndLogCmd.ewd";
+    private static final String CHECK = "CdnCheckBEInfoCmd.cbec";
+    private static final String START_LOG = "CdnSWDownloadStartLogCmd.swd";
+    private static final String END_LOG = "CdnSWDownloadEndLogCmd.ewd";
     private static final String OK = "900";
     private static final String UNKNOWN_MODEL = "404";
     private static final String STORE_HOST = "play.google.com";
