@@ -225,11 +225,11 @@ public class StartExample {
     /**
      * Runs on until the firmware update has ended, in real time as the app's timers need: prints
      * each dialog, taps Update on the offer as a user would, and prints the server's logs and the
-     * headset's new firmware and image.
+     * headset's new firmware and image. Any other dialog but a progress one is the result, so a
+     * check that ends without an offer ends the run too.
      */
     private void update(StandInHeadset headset) throws Exception {
         long end = System.currentTimeMillis() + UPDATE_LIMIT_MS;
-        boolean tapped = false;
         String result = null;
         while (result == null && System.currentTimeMillis() < end) {
             step();
@@ -243,8 +243,7 @@ public class StartExample {
                 if (update != null && app.getString(R.string.tone_n_talk_firmware_update_update).equals(update.getText().toString())) {
                     System.out.println("Tapped: " + update.getText());
                     update.performClick();
-                    tapped = true;
-                } else if (tapped && !(dialog instanceof ProgressDialog)) {
+                } else if (!(dialog instanceof ProgressDialog)) {
                     result = text;
                 }
             }
