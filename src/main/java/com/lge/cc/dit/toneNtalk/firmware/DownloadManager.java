@@ -73,6 +73,8 @@ public class DownloadManager {
             }
         } finally {
             zis.close();
+        }
+        {
             Logging.d("unzip : " + TextUtils.join(" ", targetDirectory.list()));
             Logging.d("deviceName : " + deviceName);
             Logging.d("deviceVersion : " + deviceVersion);
@@ -90,7 +92,8 @@ public class DownloadManager {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        firmwareDownloadEventListener.onCompleted(pathList);
+                        if (firmwareDownloadEventListener != null)
+                            firmwareDownloadEventListener.onCompleted(pathList);
                     }
                 }, 1000);
             }
