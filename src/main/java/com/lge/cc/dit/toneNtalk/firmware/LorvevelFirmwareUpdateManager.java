@@ -116,6 +116,10 @@ public class LorvevelFirmwareUpdateManager {
     call.enqueue(new Callback<String>() {
       @Override
       public void onResponse(Call<String> call, Response<String> response) {
+        if (response.body() == null) {
+          onFailure(call, new IllegalStateException("HTTP " + response.code()));
+          return;
+        }
         String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
         Logging.d("checkFirmwareVersion - onResponse - decodedResponseData : " + decodedResponseData);
 
@@ -527,6 +531,10 @@ public class LorvevelFirmwareUpdateManager {
         call.enqueue(new Callback<String>() {
           @Override
           public void onResponse(Call<String> call, Response<String> response) {
+            if (response.body() == null) {
+              Logging.e("downloadEndLog - onResponse - empty body, code : " + response.code());
+              return;
+            }
             String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
             Logging.d("downloadEndLog - onResponse - decodedResponseData : " + decodedResponseData);
           }
@@ -598,6 +606,10 @@ public class LorvevelFirmwareUpdateManager {
       call.enqueue(new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
+          if (response.body() == null) {
+            Logging.e("downloadStartLog - onResponse - empty body, code : " + response.code());
+            return;
+          }
           String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
           Logging.d("downloadStartLog - onResponse - decodedResponseData : " + decodedResponseData);
         }
