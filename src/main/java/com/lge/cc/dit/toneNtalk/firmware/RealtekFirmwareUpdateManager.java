@@ -513,8 +513,8 @@ public class RealtekFirmwareUpdateManager {
                         return;
                     }
 
-                    Log.d("bootcode path", bootcodepath);
-                    Log.d("image path", imagepath);
+                    Log.d("bootcode path", String.valueOf(bootcodepath));
+                    Log.d("image path", String.valueOf(imagepath));
 
 
                     downloading = false;
@@ -530,6 +530,10 @@ public class RealtekFirmwareUpdateManager {
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
+                            if (response.body() == null) {
+                                Logging.e("downloadEndLog - onResponse - empty body, code : " + response.code());
+                                return;
+                            }
                             String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
                             Logging.d("downloadEndLog - onResponse - decodedResponseData : " + decodedResponseData);
                         }
@@ -586,6 +590,10 @@ public class RealtekFirmwareUpdateManager {
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
+                            if (response.body() == null) {
+                                Logging.e("downloadEndLog - onResponse - empty body, code : " + response.code());
+                                return;
+                            }
                             String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
                             Logging.d("downloadEndLog - onResponse - decodedResponseData : " + decodedResponseData);
                         }
@@ -649,6 +657,10 @@ public class RealtekFirmwareUpdateManager {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (response.body() == null) {
+                            Logging.e("downloadStartLog - onResponse - empty body, code : " + response.code());
+                            return;
+                        }
                         String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
                         Logging.d("downloadStartLog - onResponse - decodedResponseData : " + decodedResponseData);
                     }
@@ -695,6 +707,10 @@ public class RealtekFirmwareUpdateManager {
                     mTimer.cancel();
                 }
 
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("checkFirmwareVersion - empty response, code : " + response.code()));
+                    return;
+                }
                 String decodedResponseData = new String(Base64.decode(response.body(), Base64.NO_WRAP));
                 Logging.d("checkFirmwareVersion - onResponse - decodedResponseData : " + decodedResponseData);
                 Document doc = Jsoup.parse(decodedResponseData);
