@@ -287,6 +287,7 @@ public class CallerID {
 
     public void setIncomingNumber(String incomingNumber) {
         mIncommingNumber = incomingNumber;
+        mSpeaking = false;
     }
 
     /**
@@ -310,6 +311,7 @@ public class CallerID {
         }
         if(checkPreCondition())
             return;
+        mSpeaking = true;
         startSythnThread(mCallerID);
     }
 }
