@@ -139,8 +139,8 @@ public class MMSMessageManager {
     }
 
     /**
-     * Joins the lines of the part with no separator, so line breaks are dropped. Reading stops at
-     * the first empty line, so text after a blank line is lost.
+     * Joins the lines of the part with line breaks. Reading continues to the end of the stream, so
+     * blank lines between paragraphs are kept.
      */
     private static String parseMessageWithPartId(Context context, String id) {
         String msg;
@@ -153,9 +153,12 @@ public class MMSMessageManager {
                 InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
                 String temp = reader.readLine();
-                while (!TextUtils.isEmpty(temp)) {
+                while (temp != null) {
                     sb.append(temp);
                     temp = reader.readLine();
+                    if (temp != null) {
+                        sb.append('\n');
+                    }
                 }
             }
         } catch (IOException e) {
