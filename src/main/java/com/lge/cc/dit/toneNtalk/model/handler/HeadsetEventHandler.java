@@ -491,9 +491,9 @@ public class HeadsetEventHandler extends Service implements OnCheckBluetoothHead
 
         Logging.d("strCommand: " + strCommand + ", str: " + TextUtils.join(" ", args));
 
-        // args[0] is read before the command is matched, so an empty args array throws even for
-        // commands that would otherwise be ignored.
-        if (mHeadsetInfoListener != null && strCommand != null) {
+        // args[0] is read before the command is matched, so events without arguments are
+        // ignored here.
+        if (mHeadsetInfoListener != null && strCommand != null && args.length > 0) {
             String str = args[0];
 
             if (getString(R.string.GET_EQ).equals(strCommand)) {
@@ -727,7 +727,7 @@ public class HeadsetEventHandler extends Service implements OnCheckBluetoothHead
         //신호감지를 위해 등록
         android.telephony.TelephonyManager telephonyManager;
         telephonyManager = (android.telephony.TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // The service-wide listener stays registered for its whole lifetime. It is never
+        // The service-wide listener stays registered for its whole lifetime. It is
         // unregistered in onDestroy.
         telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -852,6 +852,14 @@ public class HeadsetEventHandler extends Service implements OnCheckBluetoothHead
     @Override
     public void onDestroy() {
         unregisterReceiver(mBroadcastReceiver);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mPhoneListener != null) {
+            telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneListener = null;
+        }
+        mHandler.removeCallbacks(mInitTTS);
+        mHandler.removeCallbacks(mInitPresenter);
         subscriptions.dispose();
         // Emitting TRUE ends the RxBus subscriptions taken in onCreate.
         behaviorSubject.onNext(Boolean.TRUE);
