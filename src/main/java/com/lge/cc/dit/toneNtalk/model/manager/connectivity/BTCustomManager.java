@@ -284,9 +284,9 @@ public class BTCustomManager {
     }
 
     public void getCallerNameStatus() {
-        // Gated only on the chip type; mChipType is set to SPP_LORVEVEL only together with a bound
-        // module in connect(), and disconnect() can clear the module without resetting the type.
-        if (mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
+        // Gated on the chip type and a bound module; mChipType is set to SPP_LORVEVEL only together
+        // with a bound module in connect(), and disconnect() can clear the module without resetting the type.
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
             mBluetoothCustomConnection.getCallerNameStatus();
         }
     }
@@ -328,13 +328,13 @@ public class BTCustomManager {
     }
 
     public void getVibrationNotifCounter() {
-        if (mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
             mBluetoothCustomConnection.getVibrationNotifCounter();
         }
     }
 
     public void getVoiceCommandStatus() {
-        if (mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
             mBluetoothCustomConnection.getVoiceCommandStatus();
         }
     }
@@ -399,21 +399,21 @@ public class BTCustomManager {
      */
     public void requestSharemeConnectMaster() {
 
-        if (mChipType == CHIPSET_TYPE.SPP_CSR) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_CSR) {
             mBluetoothCustomConnection.requestSharemeConnectMaster();
         }
     }
 
     public void requestSharemeConnectSlave() {
 
-        if (mChipType == CHIPSET_TYPE.SPP_CSR) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_CSR) {
             mBluetoothCustomConnection.requestSharemeConnectSlave();
         }
     }
 
     public void requestSharemeDisconnect() {
 
-        if (mChipType == CHIPSET_TYPE.SPP_CSR) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_CSR) {
             mBluetoothCustomConnection.requestSharemeDisconnect();
         }
     }
@@ -464,21 +464,21 @@ public class BTCustomManager {
 
         // The pedometer settings apply only to the CSR chip type; other chips ignore them
         // silently.
-        if (mChipType == CHIPSET_TYPE.SPP_CSR) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_CSR) {
             mBluetoothCustomConnection.setPedoDuration(duration);
         }
     }
 
     public void setPedoPeriodBackground() {
 
-        if (mChipType == CHIPSET_TYPE.SPP_CSR) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_CSR) {
             mBluetoothCustomConnection.setPedoPeriodBackground();
         }
     }
 
     public void setPedoPeriodForground() {
 
-        if (mChipType == CHIPSET_TYPE.SPP_CSR) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_CSR) {
             mBluetoothCustomConnection.setPedoPeriodForground();
         }
     }
@@ -495,7 +495,7 @@ public class BTCustomManager {
      * checkBluetoothCustom().
      */
     public void setVibrationCount(int findStatus) {
-        if (mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
+        if (mBluetoothCustomConnection != null && mChipType == CHIPSET_TYPE.SPP_LORVEVEL) {
             mBluetoothCustomConnection.setVibrationCount(findStatus);
         }
     }
