@@ -663,8 +663,7 @@ public class BTManager extends BroadcastReceiver implements BluetoothProfile.Ser
                         continue;
                     }
 
-                    isLgHeadset = isLGHeadset(context, deviceName);
-                    isSupportBtCustom = mBtCustomls.isSupportCustom(deviceName);
+                    boolean isLgDevice = isLGHeadset(context, deviceName);
 
                     // Keeps the address of a device whose name matches the previous check; only
                     // used when several LG headsets are connected and the previous name is not
@@ -677,10 +676,13 @@ public class BTManager extends BroadcastReceiver implements BluetoothProfile.Ser
 
                     if (isEmptyBtName) {
                         sConnectedBtName = deviceName;
+                        isSupportBtCustom = mBtCustomls.isSupportCustom(deviceName);
                     }
 
-                    if (isLgHeadset) {
+                    if (isLgDevice) {
+                        isLgHeadset = true;
                         sConnectedBtName = deviceName;
+                        isSupportBtCustom = mBtCustomls.isSupportCustom(deviceName);
                         lgHeadsetAddr = btAddress;
                         lgHeadsetConnectedCount++;
                     }

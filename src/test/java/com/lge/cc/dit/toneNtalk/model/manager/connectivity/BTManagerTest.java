@@ -48,11 +48,16 @@ public class BTManagerTest {
 
     @Test
     public void connectedLgHeadsetIsReportedAndItsVendorLinkOpened() {
-        LinkTestEnv.Link headset = LinkTestEnv.link(LinkTestEnv.a2dpHeadset("LG HBS920", "00:11:22:33:44:55"));
+        BluetoothDevice lg = LinkTestEnv.a2dpHeadset("LG HBS920", "00:11:22:33:44:55");
+        LinkTestEnv.Link headset = LinkTestEnv.link(lg);
 
         check();
 
         assertEquals("1 1 true LG HBS920 00:11:22:33:44:55", checks.get(0));
+        // another audio device listed after the headset leaves the choice with the headset
+        LinkTestEnv.a2dp(lg, device("Car Kit", "00:11:22:33:44:99"));
+        check();
+        assertEquals("2 1 true LG HBS920 00:11:22:33:44:55", checks.get(1));
         assertEquals(BTCustomManager.CHIPSET_TYPE.SPP_CSR, connection.getChipsetType());
         await("vendor link", () -> events.has("CONNECTED"));
         assertTrue(connection.CustomIsConnect("00:11:22:33:44:55"));
