@@ -638,6 +638,8 @@ public class BesModule extends BluetoothCustomInterface implements a_2, Event {
 
                 disconnectSpp();
 
+                stopCmdInterval();
+
                 break;
 
             case BT_DISCONNED:
