@@ -539,8 +539,8 @@ public class GaiaModule extends BluetoothCustomInterface {
                     // since the pedo status last turned true, whichever reset mPrevTimeStamp most
                     // recently.
                     long duration = timeStamp - mPrevTimeStamp; 
-                    // Updated before the health record is built, so start(mPrevTimeStamp) below
-                    // receives the current time, not the start of the interval.
+                    // Updated before the health record is built, so the record's start below is
+                    // taken from timeStamp - duration.
                     mPrevTimeStamp = timeStamp;
                     
                     Logging.w("[Health]\n" 
@@ -552,7 +552,7 @@ public class GaiaModule extends BluetoothCustomInterface {
                         if (HealthUtil.isSupportLGHealth(mContext))
                             LGHealthApi.setActivity(mContext, new ActivityData.Builder()
                                                    .device(mStrBTname)
-                                                   .start(mPrevTimeStamp)
+                                                   .start(timeStamp - duration)
                                                    .duration(duration)
                                                    .steps(step).build());
                         else
@@ -565,7 +565,7 @@ public class GaiaModule extends BluetoothCustomInterface {
                     if (step > 0)
                     {
                         if (GoogleFitManager.getInstance(mContext).readyToUpload())
-                            GoogleFitManager.getInstance(mContext).insertPedoData(timeStamp, timeStamp + duration, step);
+                            GoogleFitManager.getInstance(mContext).insertPedoData(timeStamp - duration, timeStamp, step);
                         
                         // Copied into finals so the worker thread and the posted callback see this
                         // event's values; the database write runs off the handler thread and the
