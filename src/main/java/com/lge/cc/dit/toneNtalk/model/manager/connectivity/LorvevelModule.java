@@ -64,9 +64,11 @@ public class LorvevelModule extends BluetoothCustomInterface {
             if(mContext == null) {
                 return false;
             } else {
-                // A link recreated here has no MMI or SPP listeners. The connect runnable only
-                // attaches them when it builds the link itself.
+                // A link recreated here gets the same MMI and SPP listeners that the connect
+                // runnable attaches when it builds the link itself.
                 sLorvevelLink = new OtaTransport(mContext.getApplicationContext());
+                sLorvevelLink.setMmiEventListener(mOnLorvevelMmiEventListener);
+                sLorvevelLink.setSppStateListener(lorvevelSppStateListener);
             }
         }
 
@@ -198,9 +200,11 @@ public class LorvevelModule extends BluetoothCustomInterface {
 
     @Override
     public void getFwVersion() {
-        // Unlike the other getters, this skips the link check. It throws if disconnect() has
+        // Unlike the other getters, this skips the link check. It does nothing if disconnect() has
         // nulled the link.
-        sLorvevelLink.getFwVersion();
+        if (sLorvevelLink != null) {
+            sLorvevelLink.getFwVersion();
+        }
     }
 
     @Override
@@ -252,9 +256,10 @@ public class LorvevelModule extends BluetoothCustomInterface {
     @Override
     public void resetConnect() {
         if (sLorvevelLink == null) {
-            // The link built here has no listeners attached. That happens only when the connect
-            // runnable creates the link.
+            // The link built here gets the same listeners that the connect runnable attaches.
             sLorvevelLink = new OtaTransport(mContext);
+            sLorvevelLink.setMmiEventListener(mOnLorvevelMmiEventListener);
+            sLorvevelLink.setSppStateListener(lorvevelSppStateListener);
         }
         if (StringUtil.checkString(mStrAddress) && StringUtil.checkString(mStrName)) {
             if (sLorvevelLink.isConnected()) {
@@ -338,9 +343,9 @@ public class LorvevelModule extends BluetoothCustomInterface {
 
     @Override
     public void setVolume(int level) {
-        byte[] data = new byte[]{(byte) level};
+        byte[] data = new byte[]{(byte) Math.max(0, Math.min(127, (int) (level * 8.5)))};
 
-        // The queued packet carries the raw level, but the live call sends the scaled level below.
+        // The queued packet carries the same scaled and clamped level as the live call below.
         if (!checkLorvevelLinkForReconnectAndEnque(PacketUtil.buildCommand(TransportConfig.VOLUME_SET, data)))
             return;
         // UI levels are scaled by 8.5 and truncated. For example, level 15 gives 127 and level 10
