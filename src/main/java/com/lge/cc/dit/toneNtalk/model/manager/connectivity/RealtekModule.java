@@ -534,18 +534,21 @@ public class RealtekModule extends BluetoothCustomInterface {
 
                     List<BluetoothDevice> connectedDevices = BluetoothHelper.getConnectedBluetoothDevices(2);
                     if ((size = connectedDevices.size()) != 0) {
-                        // If no device matches both name and address, the loop ends on the last
-                        // listed device, and that device is connected instead.
+                        // If no device matches both name and address, connectedDevice stays null
+                        // and nothing is connected on this tick.
                         for (int i = 0; i < size; i++) {
-                            connectedDevice = connectedDevices.get(i);
-                            Logging.d("connect - connectedDevices - connectedDevice.getName() : " + connectedDevice.getName() + ", connectedDevice.getAddress() : " + connectedDevice.getAddress());
-                            if (btName.equals(connectedDevice.getName()) && explicitBtAdress.equals(connectedDevice.getAddress())) {
+                            BluetoothDevice candidate = connectedDevices.get(i);
+                            Logging.d("connect - connectedDevices - connectedDevice.getName() : " + candidate.getName() + ", connectedDevice.getAddress() : " + candidate.getAddress());
+                            if (btName.equals(candidate.getName()) && explicitBtAdress.equals(candidate.getAddress())) {
+                                connectedDevice = candidate;
                                 break;
                             }
                         }
-                        // connectedDevice is non-null here because the list had at least one
-                        // entry.
-                        if (connectRtkBeePro(connectedDevice, connectedDevice.getName(), connectedDevice.getAddress())) {
+                        // connectedDevice is non-null only when a listed device matched.
+                        if (connectedDevice == null) {
+                            Logging.d("connect - requested device is not among connectedDevices");
+                            mIsConnected = false;
+                        } else if (connectRtkBeePro(connectedDevice, connectedDevice.getName(), connectedDevice.getAddress())) {
                             disposeConnectionInterval();
                             mIsConnected = true;
                         } else {
