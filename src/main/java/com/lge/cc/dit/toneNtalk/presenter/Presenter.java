@@ -184,7 +184,7 @@ public class Presenter {
 		// The constructor binds only when HeadsetEventHandler is already running; if it is not, it
 		// returns here before the listener lists are cleared, and sHeadsetHandler stays null until
 		// a later getInstance call reaches rebindService.
-		sContext = context;
+		sContext = context.getApplicationContext();
 		if(isMyServiceRunning(context, HeadsetEventHandler.class)==false) {
 			return;
 		}
@@ -314,7 +314,7 @@ public class Presenter {
 	public static boolean reInit(Context context){
 		Logging.d("reInit Presenter!");
 		if(sHeadsetHandlerBounding) return false;
-		sContext = context;
+		sContext = context.getApplicationContext();
 		Presenter presenter = getInstance(context);
 		if(presenter==null){
 			Logging.d("getInstance == return false");
