@@ -202,9 +202,8 @@ public class AddressUtil {
 		String phoneDisplayName = null;
 
 		try {
-			// Argument is encoded once more here, so callers' already-encoded numbers are encoded
-			// twice.
-			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+			// Argument arrives already encoded from callers, so it is appended as is.
+			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
 			String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME};
 			final Cursor query = context.getContentResolver().query(uri, projection, null, null, null);
 			if (query != null) {
