@@ -23,6 +23,7 @@ public class BeepSoundUtil {
 	private static final int SLIENT_DURATION = 1000;
 
 	private static SoundPool sSoundPool;
+	private static int sLastSampleId;
 
 	public static final int[] SoundResourceIDArray = new int[] {
 			R.string.sound_1_tag,
@@ -106,7 +107,10 @@ public class BeepSoundUtil {
 			}
 		});
 
-		sSoundPool.load(context, soundId, 1);
+		if (sLastSampleId != 0) {
+			sSoundPool.unload(sLastSampleId);
+		}
+		sLastSampleId = sSoundPool.load(context, soundId, 1);
 	}
 
 	public static void slient(Context context, final OnBeepSoundListener listener) {
