@@ -43,7 +43,7 @@ public class CenterImageSpan extends ImageSpan {
         int fontBottom = paint.getFontMetricsInt().bottom;
         // Assumes every line is the same height; a font whose top equals its bottom would divide
         // by zero here.
-        int lineNumber = canvas.getHeight() / (fontBottom - fontTop);
+        int lineNumber = Math.max(1, canvas.getHeight() / (fontBottom - fontTop));
         float lineSizeWithSpacing = canvas.getHeight() / lineNumber;
         int drawableSize = b.getBounds().bottom;
         // Index of the line holding the baseline, e.g. y 130 with 60px lines gives line 2.
