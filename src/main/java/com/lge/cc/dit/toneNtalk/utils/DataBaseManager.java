@@ -55,11 +55,14 @@ public class DataBaseManager {
     }
 
     /**
-     * Throws if the activity database was never opened; afterwards the static handle stays
-     * non-null while closed, so the lazy open will not reopen it.
+     * Closes the activity database if it is open and clears the static handle, so the lazy open
+     * reopens it.
      */
     public void activityClose() {
-        sDBActivity.close();
+        if (sDBActivity != null) {
+            sDBActivity.close();
+            sDBActivity = null;
+        }
     }
 
     /**
@@ -109,7 +112,10 @@ public class DataBaseManager {
     }
 
     public void close() {
-        sDB.close();
+        if (sDB != null) {
+            sDB.close();
+            sDB = null;
+        }
     }
 
     public void deleteColumn(String name) {
