@@ -13,6 +13,7 @@ import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
 import com.lge.cc.dit.toneNtalk.view.activity.RequestPermissionsActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -54,8 +55,8 @@ public class RuntimePermissionUtil {
             Logging.d(permission + " is granted = " + isGranted);
             // Location and audio are marked as not denied in the preferences even when they are
             // not granted, matching their treatment as optional in hasAllCorePermissions.
-            if (isGranted || permission.toLowerCase().contains("location")
-                    || permission.toLowerCase().contains("record_audio")) {
+            if (isGranted || permission.toLowerCase(Locale.ROOT).contains("location")
+                    || permission.toLowerCase(Locale.ROOT).contains("record_audio")) {
                 PreferenceHelper.instance(activity).setUserDenyFixedPermission(permission,
                         false);
             }
@@ -106,8 +107,8 @@ public class RuntimePermissionUtil {
         }
         for (String permission : RuntimePermissionUtil.getCorePermissions(activity)) {
             // location and audio recording are optional
-            if (permission.toLowerCase().contains("location")
-                    || permission.toLowerCase().contains("record_audio")) {
+            if (permission.toLowerCase(Locale.ROOT).contains("location")
+                    || permission.toLowerCase(Locale.ROOT).contains("record_audio")) {
                 continue;
             }
 
@@ -124,8 +125,8 @@ public class RuntimePermissionUtil {
             return true;
         }
         for (String permission : RuntimePermissionUtil.getCorePermissions(context)) {
-            if (permission.toLowerCase().contains("location")
-                    || permission.toLowerCase().contains("record_audio")) {
+            if (permission.toLowerCase(Locale.ROOT).contains("location")
+                    || permission.toLowerCase(Locale.ROOT).contains("record_audio")) {
                 continue;
             }
 
