@@ -58,11 +58,12 @@ public class SystemUtil {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            // Reached only after the whole asset was written; an IOException leaves result at
-            // whatever createNewFile returned, so a partly written file can still report true.
+            // Reached only after the whole asset was written; an IOException sets result back to
+            // false in the catch block, so a partly written file reports false.
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
+            result = false;
         } finally {
             if (in != null) {
                 try {
