@@ -86,9 +86,7 @@ public class ViewControlUtil {
     }
 
     /**
-     * Returns the direct child of parent whose subtree holds a compound button, not necessarily
-     * the button itself, cast to CompoundButton; a child that is a layout would make that cast
-     * fail.
+     * Returns the first compound button found in the subtree of parent, in child order.
      */
     public static CompoundButton findCompoundButton(View parent) {
 
@@ -107,7 +105,7 @@ public class ViewControlUtil {
             childView = grp.getChildAt(i);
             CompoundButton res = findCompoundButton(childView);
             // First match in child order wins.
-            if (res != null) return (CompoundButton) childView;
+            if (res != null) return res;
         }
         return null;
     }
