@@ -710,13 +710,16 @@ public class PreferenceHelper extends BasePreferenceHelper {
 	}
 
 	/**
-	 * The computed index is never stored, so the stored queue index is unchanged.
+	 * The computed index is kept within the queue bounds and stored.
 	 */
 	public void increaseTTSQueueIndex(int num) {
 		int index = get(TTS_QUEUE_INDEX, 0) + num;
 		ArrayList<MessageBean> ttsQueue = ttsQueue();
-		if (index < ttsQueue.size() && index < 0)
-			index = ttsQueue.size();
+		if (index >= ttsQueue.size())
+			index = ttsQueue.size() - 1;
+		if (index < 0)
+			index = 0;
+		put(TTS_QUEUE_INDEX, index);
 	}
 
 	/**
