@@ -87,7 +87,7 @@ public class TTS {
       if (mSystemTTS == null) {
         reInitTTS(mContext);
       }
-      isSystemTTSEnabled = true;
+      isSystemTTSEnabled = mSystemTTS != null;
     }
     return isSystemTTSEnabled;
   }
