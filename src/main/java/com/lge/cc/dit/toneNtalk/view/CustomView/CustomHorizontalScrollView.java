@@ -160,6 +160,13 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        mIsAlive = true;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
