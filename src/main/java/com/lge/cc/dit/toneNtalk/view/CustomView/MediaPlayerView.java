@@ -151,6 +151,9 @@ public class MediaPlayerView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        stopBlickCurrentTimeText();
+        mHandler.removeCallbacksAndMessages(null);
+
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
