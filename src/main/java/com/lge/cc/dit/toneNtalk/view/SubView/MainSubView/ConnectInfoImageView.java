@@ -122,7 +122,7 @@ public class ConnectInfoImageView extends BaseSubView implements OnBluetoothHead
                 // Nothing to do when no firmware manager still needs an update check or an applied update's end
                 if (!(LorvevelFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && (!PreferenceHelper.instance(TNTApp.instance().context()).isLorvevelCheckUpdate() || LorvevelFirmwareUpdateManager.getInstance().isApplyOTA)) &&
                         !(RealtekFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && !PreferenceHelper.instance(TNTApp.instance().context()).isRealtekCheckUpdate()) &&
-                        !(BesFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && !PreferenceHelper.instance(TNTApp.instance().context()).isBesCheckUpdate())) {
+                        !(BesFirmwareUpdateManager.getInstance().canUseFirmwareUpdate() && (!PreferenceHelper.instance(TNTApp.instance().context()).isBesCheckUpdate() || BesFirmwareUpdateManager.getInstance().isApplyOTA))) {
                     return;
                 }
 
