@@ -37,6 +37,7 @@ public class ToneLocationView extends BaseSubView {
 													  Manifest.permission.ACCESS_COARSE_LOCATION };
 	private RelativeLayout mRelativeLayout 				= null;
 	private TextView 	   mTvLatestToneLocation 		= null;
+	private boolean 	   mLocationPermissionRequested = false;
 
 
 	public ToneLocationView( Context context, AttributeSet attrs, int defStyleAttr ) {
@@ -146,8 +147,9 @@ public class ToneLocationView extends BaseSubView {
 	}
 
 	/**
-	 * Returns the permission state from before any request. When a rationale is not to be shown
-	 * for a permission, it opens PermissionCheckDialog and returns false immediately.
+	 * Returns the permission state from before any request. When a request was already made and a
+	 * rationale is not to be shown for a permission, it opens PermissionCheckDialog and returns
+	 * false immediately.
 	 */
 	@TargetApi( Build.VERSION_CODES.M )
 	public boolean requestLocationPermissions() {
@@ -158,7 +160,7 @@ public class ToneLocationView extends BaseSubView {
 
 		for( String permission : LOCATION_PERMISSIONS ) {
 
-			if( !mParent.shouldShowRequestPermissionRationale( permission ) ) {
+			if( mLocationPermissionRequested && !mParent.shouldShowRequestPermissionRationale( permission ) ) {
 
 				Intent intent = new Intent( mParent, PermissionCheckDialog.class );
 				mParent.startActivity( intent );
@@ -174,6 +176,7 @@ public class ToneLocationView extends BaseSubView {
 				// May be issued once per missing permission in the loop, each time requesting both
 				// with request code 0.
 				mParent.requestPermissions( LOCATION_PERMISSIONS, 0 );
+				mLocationPermissionRequested = true;
 			}
 		}
 
