@@ -59,6 +59,7 @@ public class AppsNotificationActivity extends BaseActivity implements View.OnCli
     private ArrayList<AppsBean> mNotificationAppList = new ArrayList<>();
 
     private SetAppDataTask mInitViewTask = null;
+    private boolean mIsLoadingApps = false;
 
     private Button mBtnOK = null;
     private Button mBtnCancel = null;
@@ -94,8 +95,9 @@ public class AppsNotificationActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Integer result) { // UI Thread
             // The adapter holds mShowAppList, which is only filled from mEntireAppList by
-            // refreshAppList, so this redraws whatever mShowAppList holds at that point.
-            mActivity.mAppsNotificationAdapter.notifyDataSetChanged();
+            // refreshAppList, so the shown list is rebuilt from the loaded apps here.
+            mActivity.mIsLoadingApps = false;
+            mActivity.refreshAppList();
             mActivity.showLoadingView(false);
         }
     }
@@ -269,6 +271,7 @@ public class AppsNotificationActivity extends BaseActivity implements View.OnCli
         if (mInitViewTask == null || mInitViewTask.getStatus() != AsyncTask.Status.RUNNING) {
             mInitViewTask = null;
             mInitViewTask = new SetAppDataTask(this);
+            mIsLoadingApps = true;
             mInitViewTask.execute();
         }
     }
@@ -408,10 +411,10 @@ public class AppsNotificationActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Does nothing until the loader has created the full list.
+     * Does nothing until the loader has created and finished filling the full list.
      */
     private void setDataAppList() {
-        if (mEntireAppList == null) {
+        if (mEntireAppList == null || mIsLoadingApps) {
             return;
         }
         initListDataArray();
