@@ -70,7 +70,7 @@ public class FindMyToneActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     void back() {
         finish();
     }
@@ -84,7 +84,7 @@ public class FindMyToneActivity extends BaseActivity {
         rightConnectStatus.setText(res);
     }
 
-    @OnClick
+    @OnClick(R.id.left_beep_start_stop)
     void leftBeepStartStop() {
         // The button label holds the beep state; a label other than the start text is treated as
         // playing.
@@ -137,7 +137,7 @@ public class FindMyToneActivity extends BaseActivity {
             finish();
     }
 
-    @OnClick
+    @OnClick(R.id.right_beep_start_stop)
     void rightBeepStartStop() {
         if(rightBeepStartStop.getText().toString().equals(getString(R.string.start))) {
             BesModule.getInstance(this).startRightBeepSound();
