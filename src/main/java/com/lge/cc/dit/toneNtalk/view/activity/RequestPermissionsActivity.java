@@ -18,6 +18,8 @@ import com.lge.cc.dit.toneNtalk.utils.SystemUtil;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
 import com.lge.cc.dit.toneNtalk.view.Dialog.PermissionCheckDialog;
 
+import java.util.Locale;
+
 /**
  * Asks for core runtime permissions, or for the permissions in EXTRA_ON_DEMAND_PERMISSIONS when
  * that extra is present, and finishes with RESULT_OK once they are held.
@@ -42,12 +44,14 @@ public class RequestPermissionsActivity extends AppCompatActivity implements Vie
         // permissions only.
         if (getIntent() == null || !getIntent().hasExtra(EXTRA_ON_DEMAND_PERMISSIONS)) {
             if (RuntimePermissionUtil.hasAllCorePermissions(this)) {
+                setResult(Activity.RESULT_OK);
                 finish();
             }
         } else {
             mOnDemandPermissionMode = true;
             mOnDemandPermissions = getIntent().getStringArrayExtra(EXTRA_ON_DEMAND_PERMISSIONS);
             if (RuntimePermissionUtil.hasContactPermissions(this)) {
+                setResult(Activity.RESULT_OK);
                 finish();
             }
         }
@@ -75,7 +79,7 @@ public class RequestPermissionsActivity extends AppCompatActivity implements Vie
                     PreferenceHelper.instance(this).setUserDenyFixedPermission(permissions[i], isDenyFixed);
                     // Location and record-audio results are forced to granted here, so denying
                     // them alone does not block RESULT_OK below.
-                    if(permissions[i].toLowerCase().contains("location") || permissions[i].toLowerCase().contains("record_audio")){
+                    if(permissions[i].toLowerCase(Locale.ROOT).contains("location") || permissions[i].toLowerCase(Locale.ROOT).contains("record_audio")){
                         grantResults[i] = PackageManager.PERMISSION_GRANTED;
                     }
                     Logging.d(permissions[i] + " >> user fixed deny = " + isDenyFixed);
