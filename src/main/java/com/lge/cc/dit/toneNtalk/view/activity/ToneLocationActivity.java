@@ -43,6 +43,7 @@ public class ToneLocationActivity extends BaseActivity {
     private boolean mIsGpsEnabled = false;
     private Bundle mInstanceState = null;
     private boolean mIsInitMap = false;
+    private boolean mIsMapCreated = false;
     private TextView mTvLoading = null;
 
     /**
@@ -65,6 +66,7 @@ public class ToneLocationActivity extends BaseActivity {
         try {
             // Gets to GoogleMap from the MapView and does initialization stuff
             mMapView.a(mInstanceState);
+            mIsMapCreated = true;
             mMapView.a();
             d_2.a(getApplicationContext());
         } catch (Exception e) {
@@ -84,7 +86,7 @@ public class ToneLocationActivity extends BaseActivity {
                 try {
                     mGoogleMap = googleMap;
                     // Without either location permission the map stays bare and mIsInitMap stays
-                    // false, so the lifecycle forwarding below never runs.
+                    // false.
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(getApplicationContext(),
@@ -130,8 +132,7 @@ public class ToneLocationActivity extends BaseActivity {
                             mGoogleMap.a(b_2.a(cameraPosition));
                         }
 
-                        // From here on the lifecycle callbacks forward to the map view; before
-                        // this they skip it.
+                        // From here on the map is fully set up.
                         mIsInitMap = true;
                         mTvLoading.setVisibility(View.GONE);
                     }
@@ -215,9 +216,9 @@ public class ToneLocationActivity extends BaseActivity {
         super.onDestroy();
         mIsDestroyed = true;
 
-        // Forwarding is skipped when the map never finished setting up, so a screen closed within
-        // the first second, or without permission, never reaches the map view.
-        if (mIsInitMap) {
+        // Forwarding is skipped when the map view was never created, so a screen closed within
+        // the first second never reaches the map view.
+        if (mIsMapCreated) {
             mMapView.c();
         }
     }
@@ -226,7 +227,7 @@ public class ToneLocationActivity extends BaseActivity {
     public void onLowMemory() {
         super.onLowMemory();
 
-        if (mIsInitMap) {
+        if (mIsMapCreated) {
             mMapView.d();
         }
     }
@@ -235,7 +236,7 @@ public class ToneLocationActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        if (mIsInitMap) {
+        if (mIsMapCreated) {
             mMapView.b();
         }
     }
@@ -244,7 +245,7 @@ public class ToneLocationActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (mIsInitMap) {
+        if (mIsMapCreated) {
             mMapView.a();
         }
     }
