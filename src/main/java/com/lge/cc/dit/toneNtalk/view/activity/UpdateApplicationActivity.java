@@ -85,7 +85,7 @@ public class UpdateApplicationActivity extends BaseActivity
 		// The failure text stands in for the market version, so it must be checked before parsing.
 		if(!mStrMarkerVersion.equals(getString(R.string.tone_n_talk_ios_fail_to_connect)))
 		{
-			// Version parts must be numeric, or parseInt throws. Compares part by part: "1.2.9"
+			// A non-numeric version part ends the comparison. Compares part by part: "1.2.9"
 			// against market "1.3.0" needs an update, "1.4.0" against "1.3.9" stops at the smaller
 			// part.
 			String[] current = mStrCurrentVersion.split("\\.");
@@ -94,18 +94,25 @@ public class UpdateApplicationActivity extends BaseActivity
 			boolean updateNeeded = false; 
 			// Only the shared prefix is compared, so "1.2" against market "1.2.1" counts as up to
 			// date.
-			for (int loop = 0; loop < current.length && loop < market.length; loop++)
+			try
 			{
-				if (Integer.parseInt(market[loop]) > Integer.parseInt(current[loop]))
+				for (int loop = 0; loop < current.length && loop < market.length; loop++)
 				{
-					updateNeeded = true;
-					break;
-				} else if (!(Integer.parseInt(market[loop]) >= Integer.parseInt(current[loop])))
-				{
-					break;
+					if (Integer.parseInt(market[loop]) > Integer.parseInt(current[loop]))
+					{
+						updateNeeded = true;
+						break;
+					} else if (!(Integer.parseInt(market[loop]) >= Integer.parseInt(current[loop])))
+					{
+						break;
+					}
 				}
+			} catch (NumberFormatException e)
+			{
+				e.printStackTrace();
 			}
 
+			mBtnUpdate.setVisibility(View.VISIBLE);
 			if (updateNeeded)
 			{
 				mTvLatestVersion.setVisibility(View.VISIBLE);
