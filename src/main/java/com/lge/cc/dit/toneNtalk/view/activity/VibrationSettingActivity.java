@@ -173,10 +173,11 @@ public class VibrationSettingActivity extends NotificationSettingActivity {
         int value = 1;
         // 1 to 3 maps to indexes 0 to 2 of vibration_count.
         if (mVibrationCountFromHeadset >= 1 && mVibrationCountFromHeadset <= 3) {
+            final int index = mVibrationCountFromHeadset - 1;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTvVibrationCountSummary.setText(stringArray[mVibrationCountFromHeadset - 1]);
+                    mTvVibrationCountSummary.setText(stringArray[index]);
                 }
             });
         } else {
