@@ -164,6 +164,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onCompletion(MediaPlayer mp) {
             mMediaPlayerView.stopPlay();
+            abandonAudioFocus();
             mVoiceMemoListAdapter.stopAnimation();
             mMediaPlayerView.setPlayButtonImageResource(R.drawable.ic_play);
             mMediaPlayerView.setPlayButtonContentDescription(R.string.play);
@@ -318,7 +319,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        // The call-state listener is registered here and never removed on this screen.
+        // The call-state listener is registered here and removed in onDestroy.
         mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -719,6 +720,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         mPresenter.unRegisterOnRecordingStatusChangedListener(this);
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (mVoiceMemoListAdapter != null) {
             mVoiceMemoListAdapter.unRegisterListener();
         }
@@ -736,13 +738,11 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Exits at once while the slide-out is running. Otherwise it hides the player, and it releases
-     * the player and focus only if audio is actually playing.
+     * the player and focus whether audio is playing or paused.
      */
     private void stopPlay() {
         if (mIsAnimation) return;
         goneMediaPlayer();
-
-        if (!mMediaPlayerView.isPlaying()) return;
 
         mMediaPlayerView.stopPlay();
         abandonAudioFocus();
