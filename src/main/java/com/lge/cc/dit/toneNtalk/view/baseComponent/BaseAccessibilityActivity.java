@@ -87,7 +87,7 @@ public abstract class BaseAccessibilityActivity extends BaseActivity {
         }
         switch (requestCode) {
             case REQUSET_ACCESSIBILITY:
-                if (resultCode == RESULT_CANCELED) {
+                if (isDialog && resultCode == RESULT_CANCELED) {
                     return;
                 }
                 if (isDialog) {
@@ -112,14 +112,14 @@ public abstract class BaseAccessibilityActivity extends BaseActivity {
                 accessibilityAndNotiMangerSetting();
                 return;
             case REQUEST_ACCESSIBILITY_OFF:
-                if (resultCode == RESULT_CANCELED) {
+                if (isDialog && resultCode == RESULT_CANCELED) {
                     return;
                 }
                 if (isDialog) {
                     StartAccessibitiyDeviceSettingActivity(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, requestCode);
                     return;
                 } else {
-                    setAccessibilitySetting();
+                    accessibilityAndNotiMangerSetting();
                 }
                 break;
         }
