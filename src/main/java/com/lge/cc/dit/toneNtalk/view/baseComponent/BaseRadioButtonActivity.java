@@ -132,9 +132,11 @@ public abstract class BaseRadioButtonActivity extends BaseActivity {
      * selected.
      */
     protected void setRadioButton(ArrayList<RadioButton> radioButtons, int selected) {
+        mIsInitialized = false;
         mRadioButtons = new ArrayList<>(radioButtons);
         mCheckedIndex = -1;
         changeCheck(selected);
+        mIsInitialized = true;
     }
 
     protected int countRadioButton() {
