@@ -297,13 +297,13 @@ public class OtaController {
     }
 
     /**
-     * True only if the first 6 bytes of the update file decode as "LORVEVEL" in UTF-8. A missing
+     * True only if the first 8 bytes of the update file decode as "LORVEVEL" in UTF-8. A missing
      * file or a read error gives false.
      */
     private boolean hasFirmwareHeader() {
         try {
             FileInputStream in;
-            // Reads up to 257 bytes, though only the first 6 are compared.
+            // Reads up to 257 bytes, though only the first 8 are compared.
             byte[] data = new byte[257];
             try {
                 in = new FileInputStream(context.getFilesDir() +"/"+updateFileName);
@@ -316,18 +316,18 @@ public class OtaController {
                 return false;
             }
 
-            // On an empty file, read returns -1 and the write below throws, which ends the method
-            // before the header check.
+            // On an empty file, read returns -1 and nothing is written, so the header check below
+            // fails.
             int written = in.read(data);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
-            bout.write(data, 0, written);
+            bout.write(data, 0, Math.max(written, 0));
 
             in.close();
             bout.close();
 
 
-            byte[] header = new byte[6];
-            // A file shorter than 6 bytes leaves zeros in the rest of the array, so the compare
+            byte[] header = new byte[8];
+            // A file shorter than 8 bytes leaves zeros in the rest of the array, so the compare
             // fails.
             System.arraycopy(data, 0, header, 0, header.length);
             String headerString = new String(header, "UTF-8");
