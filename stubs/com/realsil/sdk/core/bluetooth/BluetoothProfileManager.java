@@ -99,6 +99,10 @@ public final class BluetoothProfileManager {
         }
     }
 
+    public void removeManagerCallback(BluetoothProfileCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public int getConnectionState(int profile, BluetoothDevice device) {
         BluetoothProfile proxy = mProxies.get(profile);
         if (proxy == null || device == null) {

@@ -62,9 +62,11 @@ public class BeeProManager extends BaseBeeProManager {
         if (device == null) {
             return false;
         }
-        // getBluetoothClass can return null for some devices, in which case the next line throws
-        // instead of returning false.
+        // getBluetoothClass can return null for some devices, in which case false is returned.
         BluetoothClass bluetoothClass = device.getBluetoothClass();
+        if (bluetoothClass == null) {
+            return false;
+        }
         ZLogger.v("bluetoothClass: " + bluetoothClass.getDeviceClass());
         // Every listed AUDIO_VIDEO class counts as audio, the video classes included; any other
         // device class returns false.
@@ -128,10 +130,13 @@ public class BeeProManager extends BaseBeeProManager {
 
     /**
      * Clearing sInstance makes the next getInstance build a new manager. The profile callback
-     * added in the constructor is not removed here.
+     * added in the constructor is removed here.
      */
     @Override
     public void destroy() {
+        if (BluetoothProfileManager.getInstance() != null) {
+            BluetoothProfileManager.getInstance().removeManagerCallback(profileCallback);
+        }
         super.destroy();
         sInstance = null;
     }
