@@ -77,8 +77,8 @@ public class BumblebeeService extends BaseService {
     private SppServerThread mSppServerThread = null;
     private boolean mReconnectPending;
     /**
-     * Once set by stopSppServerThread(), it stays true for this instance, and
-     * startSppServerThread() no longer starts a server. onCreate() resets it.
+     * Set by stopSppServerThread(); while it is true, startSppServerThread() starts no server.
+     * onCreate() resets it, and so does a link dropping to state 0 without a pending reconnect.
      */
     private volatile boolean mServerStopped = false;
 
@@ -703,6 +703,7 @@ public class BumblebeeService extends BaseService {
                     startConnect(device, 1);
                     return;
                 } else {
+                    mServerStopped = false;
                     startSppServerThread();
                 }
             }
@@ -1560,6 +1561,10 @@ public class BumblebeeService extends BaseService {
                         applicationLayerCallback);
                 curApp.connect(device, socket);
             }
+        } else if (mDevice != null && !mDevice.equals(device)) {
+            ZLogger.w(true, "address=" + device.getAddress() + ", connectType=" + connectType
+                    + " already used by " + mDevice.getAddress());
+            notifyConnectionStateChanged(connectType);
         } else {
             ZLogger.d(true, "address=" + device.getAddress() + " already connected");
             mLastConnectState = mConnectState;
