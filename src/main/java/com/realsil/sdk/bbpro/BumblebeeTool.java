@@ -25,10 +25,10 @@ public class BumblebeeTool {
      */
     public static BluetoothDevice mDevice;
     /**
-     * Static, so every instance sees the same binder: unbinding or losing the service in one
-     * instance makes all instances report not connected.
+     * Held per instance, so unbinding or losing the service in one instance does not make other
+     * instances report not connected.
      */
-    private static IBumblebee boundService;
+    private IBumblebee boundService;
     private BumblebeeCallback callback;
     private Context context;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -264,19 +264,19 @@ public class BumblebeeTool {
      */
     private void doUnbind() {
         ZLogger.d(true,"doUnbind");
-        // If the service was never connected or has already died, no unbind happens, so the
-        // ServiceConnection stays registered with the context.
+        // The ServiceConnection is unbound even if the service was never connected or has
+        // already died.
         synchronized (serviceConnection) {
-            if (boundService != null) {
-                try {
+            try {
+                if (boundService != null) {
                     boundService.unregisterCallback(BumblebeeTool.class.getName(), callbackStub);
                     // The reference is cleared before unbinding, and after the unregister call. If
                     // unregister throws, the service stays bound and the reference is kept.
                     boundService = null;
-                    context.unbindService(serviceConnection);
-                } catch (Exception e) {
-                    ZLogger.e(true,"Unable to unbind BumblebeeService " + e.toString());
                 }
+                context.unbindService(serviceConnection);
+            } catch (Exception e) {
+                ZLogger.e(true,"Unable to unbind BumblebeeService " + e.toString());
             }
         }
     }
@@ -547,7 +547,7 @@ public class BumblebeeTool {
 
     /**
      * The callback is cleared first, so no events are delivered while unbinding or afterwards. The
-     * instance should not be used after this call, because commands fail once the static binder is
+     * instance should not be used after this call, because commands fail once the binder is
      * cleared.
      */
     public void onDestroy() {
