@@ -71,8 +71,7 @@ public abstract class BaseTtsEngine {
 
         String transcript = null;
 
-        // Language 0x00 follows the system locale only for the file suffix; the transcript is
-        // always English, so a Chinese-locale call gets an English file tagged "_zh".
+        // Language 0x00 follows the system locale for both the file suffix and the transcript.
         if (lan == 0x00) {
             Locale locale = Locale.getDefault();
 
@@ -81,6 +80,7 @@ public abstract class BaseTtsEngine {
                         Locale.TRADITIONAL_CHINESE.equals(locale)) {
 
                     fileName = TtsUtils.stringFilter(src) + "_zh";
+                    transcript = src + "给您来电";
                 } else {
                     fileName = TtsUtils.stringFilter(src) + "_en";
                 }
@@ -88,7 +88,9 @@ public abstract class BaseTtsEngine {
             } else {
                 fileName = TtsUtils.stringFilter(src) + "_en";
             }
-            transcript = TtsUtils.numberToEnglish(src) + " is calling you";
+            if (transcript == null) {
+                transcript = TtsUtils.numberToEnglish(src) + " is calling you";
+            }
         } else {
             // Any code other than 0x00 and 0x02, including French and Portuguese, gets the English
             // suffix and transcript.
