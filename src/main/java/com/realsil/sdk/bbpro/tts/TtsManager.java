@@ -781,7 +781,9 @@ public class TtsManager {
                     synchronized (lockOpenSession) {
                         // After up to 30 s the state is checked again; anything but PREPARED is
                         // treated as a timeout.
-                        lockOpenSession.wait(30000L);
+                        if (getState() == STATE_TTS_OPEN_SESSION) {
+                            lockOpenSession.wait(30000L);
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
