@@ -88,8 +88,8 @@ public class DeviceInfoFragment extends BaseFragment {
         dataBuffer.append("</table>");
         dataBuffer.append("<br><br>");
 
-        // The adapter is used below without a null check. getDefaultAdapter() returns null on
-        // hardware with no Bluetooth, and any call on it would then throw.
+        // getDefaultAdapter() returns null on hardware with no Bluetooth; the adapter queries
+        // below are then skipped and reported as "NO".
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
         dataBuffer.append("<table>");
@@ -100,7 +100,7 @@ public class DeviceInfoFragment extends BaseFragment {
         // The scanner and offload queries exist only from Lollipop. On older releases the same
         // four rows are still written as warnings reading "NO", so the table always has the same
         // rows.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (adapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // getBluetoothLeScanner() returns null while Bluetooth is switched off. This row can
             // therefore read "NO" on capable hardware when the radio is simply disabled.
             if (adapter.getBluetoothLeScanner() != null) {
@@ -139,7 +139,7 @@ public class DeviceInfoFragment extends BaseFragment {
 
         // The PHY and advertising-extension queries exist only from O. Earlier releases get fixed
         // "NO" warning rows in the same order.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (adapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (adapter.isLe2MPhySupported()) {
                 data = getString(ResourceIds.StringRes.rtk_td_device_info_item, "High speed(PHY 2M) supported", "YES");
             } else {
@@ -214,8 +214,8 @@ public class DeviceInfoFragment extends BaseFragment {
                 "text/html", "utf-8");
 
         // These extra values go only to the log, not to the web view.
-        String devInfo = "\n Local Bluetooth Name: " + adapter.getName();
-        devInfo += "\n Local Bluetooth Addr: " + adapter.getAddress();
+        String devInfo = "\n Local Bluetooth Name: " + (adapter != null ? adapter.getName() : null);
+        devInfo += "\n Local Bluetooth Addr: " + (adapter != null ? adapter.getAddress() : null);
         devInfo += "\n TAGS: " + Build.TAGS;
         devInfo += "\n VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE;
         devInfo += "\n SDK_INT: " + Build.VERSION.SDK_INT;
