@@ -125,7 +125,9 @@ public class TimeoutDialog extends AlertDialog {
 
         public void onTick(long millisUntilFinished) {
             try {
-                messageView.setText(String.format(Locale.US, messageFormat, millisUntilFinished / 1000));
+                if (!TextUtils.isEmpty(messageFormat)) {
+                    messageView.setText(String.format(Locale.US, messageFormat, millisUntilFinished / 1000));
+                }
                 positiveButton.setEnabled(false);
             } catch (Exception e) {
                 ZLogger.e(e.toString());
