@@ -84,7 +84,7 @@ public class GattDfuTask extends BaseDfuTask implements com.realsil.sdk.dfu.a.a.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 ZLogger.v("mtu=" + mtu);
                 if (getDfuConfig().o()) {
-                    mMaxPacketSize = mtu;
+                    mMaxPacketSize = mtu - 3;
                     if (debugEnabled) {
                         ZLogger.d("onMtuChanged MAX_PACKET_SIZE: " + mMaxPacketSize);
                     }
