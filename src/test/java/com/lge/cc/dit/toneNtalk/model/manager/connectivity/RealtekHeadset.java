@@ -6,6 +6,7 @@ import com.lge.cc.dit.toneNtalk.model.manager.ConnectionManager;
 import com.realsil.sdk.bbpro.BeeProManager;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,8 +74,8 @@ public final class RealtekHeadset {
 
     private void answer() {
         DataInputStream in = new DataInputStream(link.input());
-        try {
-            while (!Thread.currentThread().isInterrupted()) {
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
                 if (in.readUnsignedByte() != 0xAA) {
                     continue;
                 }
@@ -100,9 +101,17 @@ public final class RealtekHeadset {
                 } else if (opcode == 520) {
                     eqGain = body[2];
                 }
+            } catch (EOFException e) {
+                // the link is gone
+                return;
+            } catch (IOException e) {
+                // The pipe reports that the app thread which wrote last has ended; wait for the next writer.
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException stop) {
+                    return;
+                }
             }
-        } catch (IOException e) {
-            // the link is gone
         }
     }
 
