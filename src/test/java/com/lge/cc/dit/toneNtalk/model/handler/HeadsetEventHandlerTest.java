@@ -95,6 +95,9 @@ public class HeadsetEventHandlerTest {
 
         FeatureTestEnv.await("the new headset's link", () -> BesModule.getInstance(app).isConnected());
         assertFalse(LorvevelModule.getInstance(app).isConnected());
+        // the app lets go of the headset, so its command timer does not run on into later tests
+        ConnectionManager.getInstance(app).CustomDisconnect();
+        FeatureTestEnv.await("the link let go", () -> !BesModule.getInstance(app).isConnected());
     }
 
     private class BatteryListener implements OnBluetoothHeadsetStatusInfoListener {
