@@ -74,44 +74,42 @@ public class DownloadManager {
         } finally {
             zis.close();
         }
-        {
-            Logging.d("unzip : " + TextUtils.join(" ", targetDirectory.list()));
-            Logging.d("deviceName : " + deviceName);
-            Logging.d("deviceVersion : " + deviceVersion);
+        Logging.d("unzip : " + TextUtils.join(" ", targetDirectory.list()));
+        Logging.d("deviceName : " + deviceName);
+        Logging.d("deviceVersion : " + deviceVersion);
 
-            if(RealtekFirmwareUpdateManager.getInstance().canUseFirmwareUpdate()){
-                final  ArrayList<String> pathList = new ArrayList<String>();
-                for (String path : targetDirectory.list()) {
-                    Logging.d( "pathhhh: " + path);
-                    if (path.contains("bin")){
-                        pathList.add(path);
-                    }
+        if(RealtekFirmwareUpdateManager.getInstance().canUseFirmwareUpdate()){
+            final  ArrayList<String> pathList = new ArrayList<String>();
+            for (String path : targetDirectory.list()) {
+                Logging.d( "pathhhh: " + path);
+                if (path.contains("bin")){
+                    pathList.add(path);
                 }
-
-                // TODO change event send waiting action
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (firmwareDownloadEventListener != null)
-                            firmwareDownloadEventListener.onCompleted(pathList);
-                    }
-                }, 1000);
-            }
-            else{
-                for (String path : targetDirectory.list()) {
-                    Logging.d("unzip - path : " + path);
-                    Logging.d("unzip - deviceName : " + deviceName);
-
-                    if ( path.contains("bootcode") && path.contains(deviceName) && path.contains(deviceVersion))
-                        bootcodePath = path;
-                    else if ( path.contains("image") && path.contains(deviceName) && path.contains(deviceVersion))
-                        imagePath = path;
-                }
-
-                firmwareDownloadEventListener.onCompleted(bootcodePath, imagePath);
             }
 
+            // TODO change event send waiting action
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (firmwareDownloadEventListener != null)
+                        firmwareDownloadEventListener.onCompleted(pathList);
+                }
+            }, 1000);
         }
+        else{
+            for (String path : targetDirectory.list()) {
+                Logging.d("unzip - path : " + path);
+                Logging.d("unzip - deviceName : " + deviceName);
+
+                if ( path.contains("bootcode") && path.contains(deviceName) && path.contains(deviceVersion))
+                    bootcodePath = path;
+                else if ( path.contains("image") && path.contains(deviceName) && path.contains(deviceVersion))
+                    imagePath = path;
+            }
+
+            firmwareDownloadEventListener.onCompleted(bootcodePath, imagePath);
+        }
+
     }
 
 
