@@ -10,7 +10,7 @@ import com.lge.lifetracker.extensionapi.internal.ProtocolConstants;
 
 public class LGHealthApi {
     public static final int VERSION = 1;
-    private static final String PACKAGE_NAME = "com.lge.lifetracker";
+    static final String PACKAGE_NAME = "com.lge.lifetracker";
 
     public static boolean isInstalledLGHealth(Context context){
         PackageManager packageManager = context.getPackageManager();

@@ -180,13 +180,15 @@ public class LGHealthExtensionService extends IntentService {
         }
 
         ComponentName newResponseHandler = intent.getParcelableExtra("com.lge.lifetracker.api.extra.EXTRA_RESP_HANDLER_COMPONENT");
-        if (newResponseHandler != null && !newResponseHandler.equals(getComponent(mSharedPrefs, KEY_REMOTE_RESP_HANDLER))) {
+        if (newResponseHandler != null && LGHealthApi.PACKAGE_NAME.equals(newResponseHandler.getPackageName())
+                && !newResponseHandler.equals(getComponent(mSharedPrefs, KEY_REMOTE_RESP_HANDLER))) {
             mSharedPrefs.edit().putString(KEY_REMOTE_RESP_HANDLER, newResponseHandler.flattenToShortString()).apply();
             remoteResponseHandler = newResponseHandler;
         }
 
         ComponentName newRemoteService = intent.getParcelableExtra("com.lge.lifetracker.api.extra.EXTRA_REMOTE_SERVICE_COMPONENT");
-        if (newRemoteService != null && !newRemoteService.equals(getComponent(mSharedPrefs, KEY_REMOTE_SERVICE))) {
+        if (newRemoteService != null && LGHealthApi.PACKAGE_NAME.equals(newRemoteService.getPackageName())
+                && !newRemoteService.equals(getComponent(mSharedPrefs, KEY_REMOTE_SERVICE))) {
             mSharedPrefs.edit().putString(KEY_REMOTE_SERVICE, newRemoteService.flattenToShortString()).apply();
             remoteServiceComponent = newRemoteService;
         }
