@@ -77,8 +77,6 @@ public class GpsUtil implements LocationListener {
 
                 mIsGetLocation = true;
 
-                // GPS is only queried inside the network branch, so with GPS on and network off no
-                // location is requested.
                 if(mIsNetworkEnabled && mLocationManager != null) {
 
                     // Asks for updates every 500 ms or every 1 m. removeUpdate() must be called to
@@ -92,19 +90,19 @@ public class GpsUtil implements LocationListener {
                         mLat = mLocation.getLatitude();
                         mLon = mLocation.getLongitude();
                     }
+                }
 
-                    if(mIsGPSEnabled) {
+                if(mIsGPSEnabled) {
 
-                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                                                500, 1, mLocationListener);
-                        // The GPS fix overwrites the network one, even with null, while mLat and
-                        // mLon keep the last non-null values.
-                        mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        if(mLocation != null) {
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                                            500, 1, mLocationListener);
+                    // A GPS fix replaces the network one; without one the network fix stays.
+                    Location gpsLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if(gpsLocation != null) {
 
-                            mLat = mLocation.getLatitude();
-                            mLon = mLocation.getLongitude();
-                        }
+                        mLocation = gpsLocation;
+                        mLat = mLocation.getLatitude();
+                        mLon = mLocation.getLongitude();
                     }
                 }
             }

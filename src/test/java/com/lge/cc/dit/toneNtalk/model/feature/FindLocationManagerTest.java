@@ -69,6 +69,30 @@ public class FindLocationManagerTest {
     }
 
     @Test
+    public void thePlaceComesFromWhicheverProviderHasAFix() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location busan = new Location(LocationManager.GPS_PROVIDER);
+        busan.setLatitude(35.1796);
+        busan.setLongitude(129.0756);
+        LinkTestEnv.a2dpHeadset("LG HBSF110", "00:11:22:33:44:55");
+        FeatureTestEnv.startService(app);
+
+        // network location off: the GPS fix is saved
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, busan);
+        disconnect();
+        assertEquals(35.1796, prefs.getLatitude(), 0);
+        assertEquals(129.0756, prefs.getLongitude(), 0);
+
+        // both on, but GPS has no fix yet: the network fix is saved
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        LinkTestEnv.a2dpHeadset("LG HBSF110", "00:11:22:33:44:55");
+        disconnect();
+        assertEquals(37.5665, prefs.getLatitude(), 0);
+    }
+
+    @Test
     public void neckbandLeavingThePhoneSavesNoPlaceAndClearsTheSavedTime() {
         prefs.putGPSTime();
         LinkTestEnv.a2dpHeadset("LG HBS700", "00:11:22:33:44:55");
