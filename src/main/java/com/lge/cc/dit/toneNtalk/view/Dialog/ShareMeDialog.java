@@ -135,9 +135,9 @@ public class ShareMeDialog extends BaseRadioButtonActivity {
         radioButtonArrayList.add(mRbShareYours);
         radioButtonArrayList.add(mRbShareFinish);
 
-        // Index 2, the finish row, starts out selected, so opening the dialog triggers no share
-        // request.
-        int selectedValue = 2;
+        // No row starts out selected, so opening the dialog sends no request and any row can be
+        // picked.
+        int selectedValue = -1;
         setRadioButton(radioButtonArrayList, selectedValue);
         // This is set last so that later selections send requests.
         mIsInitialized = true;

@@ -46,4 +46,16 @@ public class ShareMeDialogTest {
         assertEquals(0, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
     }
+
+    @Test
+    public void endingTheShareAsksTheHeadsetToStop() {
+        StandInHeadset headset = mEnv.connect(StandInHeadset.GAIA);
+        ShareMeDialog dialog = Robolectric.buildActivity(ShareMeDialog.class).setup().get();
+        int sent = headset.received().length;
+
+        dialog.findViewById(R.id.rl_share_finish).performClick();
+        await("end of sharing", () -> sentSince(headset, sent)
+                .contains("FF 01 00 00 00 0A 40 BA"));
+        assertEquals(2, shadowOf(dialog).getResultCode());
+    }
 }
