@@ -6,7 +6,7 @@ import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.view.baseComponent.BaseDialogActivity;
 
 /**
- * Shows file details with only an OK button; OK also disconnects through the presenter.
+ * Shows file details with only an OK button.
  */
 public class FileInformationDialog extends BaseDialogActivity
 {
@@ -30,7 +30,6 @@ public class FileInformationDialog extends BaseDialogActivity
 	protected void ClickConfirmButton()
 	{
 		setResult(RESULT_OK);
-		mPresenter.disconnect();
 		finish();
 	}
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.lge.cc.dit.toneNtalk.R;
 import com.lge.cc.dit.toneNtalk.StandInHeadset;
+import com.lge.cc.dit.toneNtalk.model.manager.connectivity.BTManager;
 import com.lge.cc.dit.toneNtalk.view.ViewTestEnv;
 
 import org.junit.Rule;
@@ -57,5 +58,17 @@ public class VoiceRecorderFileDetailDialogTest {
         Intent details = pick(2);
         assertEquals(FileInformationDialog.class.getName(), details.getComponent().getClassName());
         assertEquals("Size: 12 KB", details.getStringExtra(mEnv.app.getString(R.string.dialog_summary)));
+    }
+
+    @Test
+    public void closingTheMemoDetailsLeavesTheHeadsetConnected() {
+        mEnv.connect(StandInHeadset.GAIA);
+        Intent details = new Intent(mEnv.app, FileInformationDialog.class)
+                .putExtra(mEnv.app.getString(R.string.dialog_summary), "Size: 12 KB");
+        FileInformationDialog dialog = Robolectric.buildActivity(FileInformationDialog.class, details).setup().get();
+
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialog.isFinishing());
+        assertTrue(BTManager.isConnectedBTCustom());
     }
 }
