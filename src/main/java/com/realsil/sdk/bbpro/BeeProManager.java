@@ -393,7 +393,7 @@ public class BeeProManager extends BaseBeeProManager {
     /**
      * Runs the selected load steps one after another in a fixed order. Each step sets ackPending,
      * sends its request, then waits for the ack before the next request goes out. A failed send
-     * stops the whole sequence without reaching state 8, so the state stays at 7.
+     * stops the whole sequence without reaching state 8, and the state goes back to 6.
      */
     private class SyncDataRunnable implements Runnable {
         boolean syncFinished = false;
@@ -420,6 +420,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -437,6 +438,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -454,6 +456,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -471,6 +474,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -488,6 +492,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -505,6 +510,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -547,6 +553,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -564,6 +571,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -577,6 +585,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -594,6 +603,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -611,6 +621,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -628,6 +639,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
@@ -645,6 +657,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
 
@@ -663,6 +676,7 @@ public class BeeProManager extends BaseBeeProManager {
                     waitForAck();
                 } else {
                     ZLogger.w(error.message);
+                    setState(6, false);
                     return;
                 }
             }
