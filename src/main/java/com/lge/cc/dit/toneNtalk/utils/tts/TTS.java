@@ -93,11 +93,11 @@ public class TTS {
   }
 
   /**
-   * A false preference requests ducking focus. A true preference requests transient exclusive
+   * A true preference requests ducking focus. A false preference requests transient exclusive
    * focus, which pauses other audio.
    */
   private void pauseOrReduceMusic() {
-    if (!PreferenceHelper.instance(mContext).isReduceVolumeWhenMusicPlaying()) {
+    if (PreferenceHelper.instance(mContext).isReduceVolumeWhenMusicPlaying()) {
       reduceMusic();
     } else {
       pauseMusic();

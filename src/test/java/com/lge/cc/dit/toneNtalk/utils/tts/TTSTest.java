@@ -1,8 +1,11 @@
 package com.lge.cc.dit.toneNtalk.utils.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 
 import com.lge.cc.dit.toneNtalk.model.feature.FeatureTestEnv;
 import com.lge.cc.dit.toneNtalk.utils.preference.PreferenceHelper;
@@ -35,5 +38,23 @@ public class TTSTest {
         tts.speak("Message from Dee. Bye");
         FeatureTestEnv.await("the next read-out", () -> FeatureTestEnv.spoken().size() == 3);
         assertEquals("Message from Dee. Bye", FeatureTestEnv.spoken().get(2));
+    }
+
+    @Test
+    public void musicIsLoweredWhenTheUserAsksForThatAndPausedOtherwise() {
+        Application app = FeatureTestEnv.setUp();
+        FeatureTestEnv.useSystemTts(app);
+        FeatureTestEnv.startService(app);
+        TTS tts = TTS.getInstance(app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+        PreferenceHelper.instance(app).putReduceVolumeWhenMusicPlaying(true);
+        tts.speak("Message from Ann. Lunch?");
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+        FeatureTestEnv.await("the first read-out", () -> FeatureTestEnv.spoken().size() == 1);
+
+        PreferenceHelper.instance(app).putReduceVolumeWhenMusicPlaying(false);
+        tts.speak("Message from Bob. Call me");
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
     }
 }
