@@ -62,9 +62,7 @@ public class MTalkTTS
                     mTts.setVoiceActor(0);
                     mTts.setStreamType(AudioManager.STREAM_MUSIC);
                     mTts.setApplication(0);
-                    // The rate is mapped here with slow to 1.5f and fast to 0.8f. This is the
-                    // reverse of setSpeechRate, so a stored speed gives a different rate at init
-                    // than when it is set live.
+                    // The stored speed gets the same rate as in setSpeechRate.
                     restoreSpeechRate();
 
                     break;
@@ -174,11 +172,11 @@ public class MTalkTTS
         if (currentSpeed
                 == mContext.getResources().getInteger(R.integer.speed_slow_value))
         {
-            mTts.setSpeechRate(1.5f);
+            mTts.setSpeechRate(0.8f);
         } else if (currentSpeed
                 == mContext.getResources().getInteger(R.integer.speed_fast_value))
         {
-            mTts.setSpeechRate(0.8f);
+            mTts.setSpeechRate(1.5f);
         } else
         {
             mTts.setSpeechRate(1.0f);
