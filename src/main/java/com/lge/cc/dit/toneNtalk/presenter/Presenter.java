@@ -622,12 +622,8 @@ public class Presenter {
 		return DataBaseManager.getInstance(sContext).getAllActivityColumns();
 	}
 
-	/**
-	 * This reads the step query, the same one getActivityStep uses, so for a given number of days
-	 * the two methods return the same value.
-	 */
 	public int getActivityDuration(int days){
-		return DataBaseManager.getInstance(sContext).getActivityStep(days);
+		return (int) DataBaseManager.getInstance(sContext).getActivityDuration(days);
 	}
 	
 	public long getPedoDuration() {
