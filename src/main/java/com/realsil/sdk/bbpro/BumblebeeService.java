@@ -1715,6 +1715,9 @@ public class BumblebeeService extends BaseService {
     public void startSppServerThread() {
         if (!mServerStopped && getBeeProParams().isServerEnabled()) {
             try {
+                if (mSppServerThread != null) {
+                    mSppServerThread._stop();
+                }
                 mSppServerThread = new SppServerThread(
                         mContext,
                         sppServerCallback);
