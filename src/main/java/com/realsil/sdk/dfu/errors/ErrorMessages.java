@@ -90,6 +90,6 @@ public class ErrorMessages {
         workModes.add(new WorkModeItem(0, ResourceIds.StringIds.rtk_dfu_work_mode_normal));
         workModes.add(new WorkModeItem(17, ResourceIds.StringIds.rtk_dfu_work_mode_extension));
         workModes.add(new WorkModeItem(16, ResourceIds.StringIds.rtk_dfu_work_mode_slient));
-        workModes.add(new WorkModeItem(16, ResourceIds.StringIds.rtk_dfu_work_mode_silent_no_temp));
+        workModes.add(new WorkModeItem(18, ResourceIds.StringIds.rtk_dfu_work_mode_silent_no_temp));
     }
 }
